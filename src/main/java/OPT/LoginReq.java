@@ -1,0 +1,88 @@
+package OPT;
+
+import com.qq.taf.util.b;
+import com.qq.taf.util.d;
+import com.qq.taf.util.f;
+import com.qq.taf.util.g;
+import com.qq.taf.util.h;
+
+/**
+ * Request wrapping a single UserInfo at tag 0.
+ */
+public final class LoginReq extends g implements Cloneable {
+
+    public UserInfo stUserInfo;
+
+    public LoginReq() {
+        this.stUserInfo = null;
+
+        setStUserInfo(this.stUserInfo);
+    }
+
+    private void setStUserInfo(UserInfo stUserInfo) {
+        this.stUserInfo = stUserInfo;
+    }
+
+    public final boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+
+        LoginReq other = (LoginReq) obj;
+
+        return (h.a(this.stUserInfo, other.stUserInfo));
+
+    }
+
+    /**
+     * Every instance hashes to 0, and each call prints a stack trace.
+     */
+    public final int hashCode() {
+        try {
+            throw new Exception("Need define key first!");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return 0;
+    }
+
+    public final Object clone() {
+        Object o = null;
+
+        try {
+            o = super.clone();
+        } catch (CloneNotSupportedException ex) {
+            assert false;
+        }
+        return o;
+    }
+
+    public final void a(f _os) {
+
+        // A null stUserInfo is skipped, so a fresh LoginReq writes nothing.
+        if (null != this.stUserInfo) {
+            _os.a(this.stUserInfo, 0);
+        }
+
+    }
+
+    static UserInfo cache_stUserInfo;
+
+    public final void a(d _is) {
+
+        // One UserInfo is created on the first read and shared by every LoginReq. The read result
+        // is cast back to UserInfo.
+        if (cache_stUserInfo == null) {
+            cache_stUserInfo = new UserInfo();
+        }
+
+        this.setStUserInfo((UserInfo) _is.a(cache_stUserInfo, 0, false));
+
+    }
+
+    public final void a(StringBuilder _os, int _level) {
+        b _ds = new b(_os, _level);
+        _ds.a(this.stUserInfo, "stUserInfo");
+    }
+
+}

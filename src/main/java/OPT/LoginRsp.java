@@ -1,0 +1,88 @@
+package OPT;
+
+import com.qq.taf.util.b;
+import com.qq.taf.util.d;
+import com.qq.taf.util.f;
+import com.qq.taf.util.g;
+import com.qq.taf.util.h;
+
+/**
+ * Response holding only vGUID, at tag 0.
+ */
+public final class LoginRsp extends g implements Cloneable {
+
+    public byte[] vGUID;
+
+    public LoginRsp() {
+        this.vGUID = null;
+
+        setVGUID(this.vGUID);
+    }
+
+    private void setVGUID(byte[] vGUID) {
+        this.vGUID = vGUID;
+    }
+
+    public final boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+
+        LoginRsp other = (LoginRsp) obj;
+
+        return (h.a(this.vGUID, other.vGUID));
+
+    }
+
+    public final int hashCode() {
+        try {
+            throw new Exception("Need define key first!");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Returns null only when super.clone throws and assertions are disabled.
+     */
+    public final Object clone() {
+        Object o = null;
+
+        try {
+            o = super.clone();
+        } catch (CloneNotSupportedException ex) {
+            assert false;
+        }
+        return o;
+    }
+
+    public final void a(f _os) {
+
+        // A null vGUID is skipped, so a fresh response writes no tags.
+        if (null != this.vGUID) {
+            _os.a(this.vGUID, 0);
+        }
+
+    }
+
+    static byte[] cache_vGUID;
+
+    public final void a(d _is) {
+
+        // One-byte array built on the first read and reused by every later LoginRsp read.
+        if (cache_vGUID == null) {
+            cache_vGUID = (byte[]) new byte[1];
+            ((byte[]) cache_vGUID)[0] = (byte) 0;
+        }
+
+        this.setVGUID((byte[]) _is.a(cache_vGUID, 0, false));
+
+    }
+
+    public final void a(StringBuilder _os, int _level) {
+        b _ds = new b(_os, _level);
+        _ds.a(this.vGUID, "vGUID");
+    }
+
+}

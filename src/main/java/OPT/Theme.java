@@ -1,0 +1,352 @@
+package OPT;
+
+import com.qq.taf.util.b;
+import com.qq.taf.util.d;
+import com.qq.taf.util.f;
+import com.qq.taf.util.g;
+import com.qq.taf.util.h;
+
+import java.util.ArrayList;
+
+/**
+ * Theme record with 17 fields at tags 0 to 16, one per field in declaration order. The write and
+ * read methods must keep the same number for each field, so a renumbering has to be made in both.
+ */
+public final class Theme extends g implements Cloneable {
+
+    public int id;
+    public String name;
+    public String author;
+    public String className;
+    public int size;
+    public String cover;
+    public ArrayList previewPicUrls;
+    public String details;
+    public int versionCode;
+    public String url;
+    public int weight;
+    public long updateTime;
+    public int bigVersion;
+    public String md5;
+    public int themeVersion;
+    public int qubeMinVersion;
+    public int qubeMaxVersion;
+
+    /**
+     * Strings start empty and numbers zero. Only previewPicUrls starts null, so a fresh Theme
+     * omits just tag 6 when written.
+     */
+    public Theme() {
+        this.id = 0;
+
+        this.name = "";
+
+        this.author = "";
+
+        this.className = "";
+
+        this.size = 0;
+
+        this.cover = "";
+
+        this.previewPicUrls = null;
+
+        this.details = "";
+
+        this.versionCode = 0;
+
+        this.url = "";
+
+        this.weight = 0;
+
+        this.updateTime = 0L;
+
+        this.bigVersion = 0;
+
+        this.md5 = "";
+
+        this.themeVersion = 0;
+
+        this.qubeMinVersion = 0;
+
+        this.qubeMaxVersion = 0;
+
+        setId(this.id);
+        setName(this.name);
+        setAuthor(this.author);
+        setClassName(this.className);
+        setSize(this.size);
+        setCover(this.cover);
+        setPreviewPicUrls(this.previewPicUrls);
+        setDetails(this.details);
+        setVersionCode(this.versionCode);
+        setUrl(this.url);
+        setWeight(this.weight);
+        setUpdateTime(this.updateTime);
+        setBigVersion(this.bigVersion);
+        setMd5(this.md5);
+        setThemeVersion(this.themeVersion);
+        setQubeMinVersion(this.qubeMinVersion);
+        setQubeMaxVersion(this.qubeMaxVersion);
+    }
+
+    private void setId(int id) {
+        this.id = id;
+    }
+
+    private void setName(String name) {
+        this.name = name;
+    }
+
+    private void setAuthor(String author) {
+        this.author = author;
+    }
+
+    private void setClassName(String className) {
+        this.className = className;
+    }
+
+    private void setSize(int size) {
+        this.size = size;
+    }
+
+    private void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    private void setPreviewPicUrls(ArrayList previewPicUrls) {
+        this.previewPicUrls = previewPicUrls;
+    }
+
+    private void setDetails(String details) {
+        this.details = details;
+    }
+
+    private void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    private void setUrl(String url) {
+        this.url = url;
+    }
+
+    private void setWeight(int weight) {
+        this.weight = weight;
+    }
+
+    private void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    private void setBigVersion(int bigVersion) {
+        this.bigVersion = bigVersion;
+    }
+
+    private void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    private void setThemeVersion(int themeVersion) {
+        this.themeVersion = themeVersion;
+    }
+
+    private void setQubeMinVersion(int qubeMinVersion) {
+        this.qubeMinVersion = qubeMinVersion;
+    }
+
+    private void setQubeMaxVersion(int qubeMaxVersion) {
+        this.qubeMaxVersion = qubeMaxVersion;
+    }
+
+    public final boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+
+        // All 17 fields must match through h.a. An obj of another type makes the cast throw
+        // ClassCastException.
+        Theme other = (Theme) obj;
+
+        return (h.a(this.id, other.id)
+                && h.a(this.name, other.name)
+                && h.a(this.author, other.author)
+                && h.a(this.className, other.className)
+                && h.a(this.size, other.size)
+                && h.a(this.cover, other.cover)
+                && h.a(this.previewPicUrls, other.previewPicUrls)
+                && h.a(this.details, other.details)
+                && h.a(this.versionCode, other.versionCode)
+                && h.a(this.url, other.url)
+                && h.a(this.weight, other.weight)
+                && h.a(this.updateTime, other.updateTime)
+                && h.a(this.bigVersion, other.bigVersion)
+                && h.a(this.md5, other.md5)
+                && h.a(this.themeVersion, other.themeVersion)
+                && h.a(this.qubeMinVersion, other.qubeMinVersion) && h
+                .a(this.qubeMaxVersion, other.qubeMaxVersion));
+
+    }
+
+    /**
+     * Every Theme hashes to 0, so Themes used as hash keys all land in one bucket. Each call also
+     * prints a stack trace.
+     */
+    public final int hashCode() {
+        try {
+            throw new Exception("Need define key first!");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Returns null only when super.clone throws and assertions are disabled.
+     */
+    public final Object clone() {
+        Object o = null;
+
+        try {
+            o = super.clone();
+        } catch (CloneNotSupportedException ex) {
+            assert false;
+        }
+        return o;
+    }
+
+    /**
+     * Each String and the list is skipped when null. Every int field and updateTime are always
+     * passed.
+     */
+    public final void a(f _os) {
+        _os.a(this.id, 0);
+
+        if (null != this.name) {
+            _os.a(this.name, 1);
+        }
+
+        if (null != this.author) {
+            _os.a(this.author, 2);
+        }
+
+        if (null != this.className) {
+            _os.a(this.className, 3);
+        }
+
+        _os.a(this.size, 4);
+
+        if (null != this.cover) {
+            _os.a(this.cover, 5);
+        }
+
+        if (null != this.previewPicUrls) {
+            _os.a(this.previewPicUrls, 6);
+        }
+
+        if (null != this.details) {
+            _os.a(this.details, 7);
+        }
+
+        _os.a(this.versionCode, 8);
+
+        if (null != this.url) {
+            _os.a(this.url, 9);
+        }
+
+        _os.a(this.weight, 10);
+
+        // updateTime is a long, so this call resolves to an overload that takes a long.
+        _os.a(this.updateTime, 11);
+
+        _os.a(this.bigVersion, 12);
+
+        if (null != this.md5) {
+            _os.a(this.md5, 13);
+        }
+
+        _os.a(this.themeVersion, 14);
+
+        _os.a(this.qubeMinVersion, 15);
+
+        _os.a(this.qubeMaxVersion, 16);
+
+    }
+
+    static ArrayList cache_previewPicUrls;
+
+    public final void a(d _is) {
+
+        this.setId(_is.a(this.id, 0, false));
+
+        this.setName(_is.a(1, false));
+
+        this.setAuthor(_is.a(2, false));
+
+        this.setClassName(_is.a(3, false));
+
+        this.setSize(_is.a(this.size, 4, false));
+
+        this.setCover(_is.a(5, false));
+
+        // Sample list holding one empty String, built on the first read and shared by every Theme.
+        if (cache_previewPicUrls == null) {
+            cache_previewPicUrls = new ArrayList();
+            String _e0 = "";
+            cache_previewPicUrls.add(_e0);
+        }
+
+        this.setPreviewPicUrls((ArrayList) _is.a_5(cache_previewPicUrls, 6,
+                false));
+
+        this.setDetails(_is.a(7, false));
+
+        this.setVersionCode(_is.a(this.versionCode, 8, false));
+
+        this.setUrl(_is.a(9, false));
+
+        this.setWeight(_is.a(this.weight, 10, false));
+
+        // Passing the long field selects the long read overload, and the result is stored as a
+        // long.
+        this.setUpdateTime(_is.a(this.updateTime, 11, false));
+
+        this.setBigVersion(_is.a(this.bigVersion, 12, false));
+
+        this.setMd5(_is.a(13, false));
+
+        this.setThemeVersion(_is.a(this.themeVersion, 14, false));
+
+        // qubeMinVersion and qubeMaxVersion are read independently, and nothing here relates the
+        // two.
+        this.setQubeMinVersion(_is.a(this.qubeMinVersion, 15, false));
+
+        this.setQubeMaxVersion(_is.a(this.qubeMaxVersion, 16, false));
+
+    }
+
+    /**
+     * Several labels differ from the field names: className prints as sClass, md5 as sMD5,
+     * updateTime as iUpdateTime, and previewPicUrls as vtPreviewPicUrls.
+     */
+    public final void a(StringBuilder _os, int _level) {
+        b _ds = new b(_os, _level);
+        _ds.a(this.id, "iId");
+        _ds.a(this.name, "sName");
+        _ds.a(this.author, "sAuthor");
+        _ds.a(this.className, "sClass");
+        _ds.a(this.size, "iSize");
+        _ds.a(this.cover, "sCover");
+        _ds.a(this.previewPicUrls, "vtPreviewPicUrls");
+        _ds.a(this.details, "sDetails");
+        _ds.a(this.versionCode, "iVersionCode");
+        _ds.a(this.url, "sUrl");
+        _ds.a(this.weight, "iWeight");
+        _ds.a(this.updateTime, "iUpdateTime");
+        _ds.a(this.bigVersion, "iBigVersion");
+        _ds.a(this.md5, "sMD5");
+        _ds.a(this.themeVersion, "iThemeVersion");
+        _ds.a(this.qubeMinVersion, "iQubeMinVersion");
+        _ds.a(this.qubeMaxVersion, "iQubeMaxVersion");
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.tencent.qlauncher.theme;
+
+public final class ThemeHelper {
+}

@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 /**
  * Tagged record of appType, url, md5 and fileSize. The write and read methods both use tags 0 to 3
@@ -61,9 +61,9 @@ public final class AppUrl extends g implements Cloneable {
 
         AppUrl other = (AppUrl) obj;
 
-        return (h.a(this.appType, other.appType) && h
-                .a(this.url, other.url)
-                && h.a(this.md5, other.md5) && h.a(
+        return (ByteUtil.equal(this.appType, other.appType) && ByteUtil
+                .equal(this.url, other.url)
+                && ByteUtil.equal(this.md5, other.md5) && ByteUtil.equal(
                 this.fileSize, other.fileSize));
 
     }

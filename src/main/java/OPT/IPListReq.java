@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
 
@@ -73,10 +73,10 @@ public final class IPListReq extends g implements Cloneable {
 
         IPListReq other = (IPListReq) obj;
 
-        return (h.a(this.vGUID, other.vGUID)
-                && h.a(this.vIPType, other.vIPType)
-                && h.a(this.eApnType, other.eApnType)
-                && h.a(this.sApn, other.sApn) && h.a(
+        return (ByteUtil.equal(this.vGUID, other.vGUID)
+                && ByteUtil.equal(this.vIPType, other.vIPType)
+                && ByteUtil.equal(this.eApnType, other.eApnType)
+                && ByteUtil.equal(this.sApn, other.sApn) && ByteUtil.equal(
                 this.bAll, other.bAll));
 
     }

@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public final class IPListRsp extends g implements Cloneable {
 
         IPListRsp other = (IPListRsp) obj;
 
-        return (h.a(this.joinIPInfo, other.joinIPInfo));
+        return (ByteUtil.equal(this.joinIPInfo, other.joinIPInfo));
 
     }
 

@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
 
@@ -52,9 +52,9 @@ public final class JoinIPInfo extends g implements Cloneable {
 
         JoinIPInfo other = (JoinIPInfo) obj;
 
-        return (h.a(this.eIPType, other.eIPType)
-                && h.a(this.vIPList, other.vIPList) && h
-                .a(this.eApnType, other.eApnType));
+        return (ByteUtil.equal(this.eIPType, other.eIPType)
+                && ByteUtil.equal(this.vIPList, other.vIPList) && ByteUtil
+                .equal(this.eApnType, other.eApnType));
 
     }
 

@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 /**
  * Request wrapping a single UserInfo at tag 0.
@@ -30,7 +30,7 @@ public final class LoginReq extends g implements Cloneable {
 
         LoginReq other = (LoginReq) obj;
 
-        return (h.a(this.stUserInfo, other.stUserInfo));
+        return (ByteUtil.equal(this.stUserInfo, other.stUserInfo));
 
     }
 

@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 /**
  * Response holding only vGUID, at tag 0.
@@ -30,7 +30,7 @@ public final class LoginRsp extends g implements Cloneable {
 
         LoginRsp other = (LoginRsp) obj;
 
-        return (h.a(this.vGUID, other.vGUID));
+        return (ByteUtil.equal(this.vGUID, other.vGUID));
 
     }
 

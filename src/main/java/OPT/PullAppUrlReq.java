@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
 
@@ -68,9 +68,9 @@ public final class PullAppUrlReq extends g implements Cloneable {
 
         PullAppUrlReq other = (PullAppUrlReq) obj;
 
-        return (h.a(this.stUserInfo, other.stUserInfo)
-                && h.a(this.vtAppType, other.vtAppType) && h
-                .a(this.bFirstReq, other.bFirstReq));
+        return (ByteUtil.equal(this.stUserInfo, other.stUserInfo)
+                && ByteUtil.equal(this.vtAppType, other.vtAppType) && ByteUtil
+                .equal(this.bFirstReq, other.bFirstReq));
 
     }
 

@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
 
@@ -167,23 +167,23 @@ public final class Theme extends g implements Cloneable {
         // ClassCastException.
         Theme other = (Theme) obj;
 
-        return (h.a(this.id, other.id)
-                && h.a(this.name, other.name)
-                && h.a(this.author, other.author)
-                && h.a(this.className, other.className)
-                && h.a(this.size, other.size)
-                && h.a(this.cover, other.cover)
-                && h.a(this.previewPicUrls, other.previewPicUrls)
-                && h.a(this.details, other.details)
-                && h.a(this.versionCode, other.versionCode)
-                && h.a(this.url, other.url)
-                && h.a(this.weight, other.weight)
-                && h.a(this.updateTime, other.updateTime)
-                && h.a(this.bigVersion, other.bigVersion)
-                && h.a(this.md5, other.md5)
-                && h.a(this.themeVersion, other.themeVersion)
-                && h.a(this.qubeMinVersion, other.qubeMinVersion) && h
-                .a(this.qubeMaxVersion, other.qubeMaxVersion));
+        return (ByteUtil.equal(this.id, other.id)
+                && ByteUtil.equal(this.name, other.name)
+                && ByteUtil.equal(this.author, other.author)
+                && ByteUtil.equal(this.className, other.className)
+                && ByteUtil.equal(this.size, other.size)
+                && ByteUtil.equal(this.cover, other.cover)
+                && ByteUtil.equal(this.previewPicUrls, other.previewPicUrls)
+                && ByteUtil.equal(this.details, other.details)
+                && ByteUtil.equal(this.versionCode, other.versionCode)
+                && ByteUtil.equal(this.url, other.url)
+                && ByteUtil.equal(this.weight, other.weight)
+                && ByteUtil.equal(this.updateTime, other.updateTime)
+                && ByteUtil.equal(this.bigVersion, other.bigVersion)
+                && ByteUtil.equal(this.md5, other.md5)
+                && ByteUtil.equal(this.themeVersion, other.themeVersion)
+                && ByteUtil.equal(this.qubeMinVersion, other.qubeMinVersion) && ByteUtil
+                .equal(this.qubeMaxVersion, other.qubeMaxVersion));
 
     }
 

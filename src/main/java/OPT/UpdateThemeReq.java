@@ -4,7 +4,7 @@ import com.qq.taf.util.b;
 import com.qq.taf.util.d;
 import com.qq.taf.util.f;
 import com.qq.taf.util.g;
-import com.qq.taf.util.h;
+import com.qq.taf.util.ByteUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,8 +45,8 @@ public final class UpdateThemeReq extends g implements Cloneable {
 
         UpdateThemeReq other = (UpdateThemeReq) obj;
 
-        return (h.a(this.userInfo, other.userInfo)
-                && h.a(this.infoVersions, other.infoVersions));
+        return (ByteUtil.equal(this.userInfo, other.userInfo)
+                && ByteUtil.equal(this.infoVersions, other.infoVersions));
 
     }
 

@@ -1,6 +1,7 @@
 package com.qq.taf.util;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public final class ByteUtil {
 	public static boolean equal(boolean first, boolean second) {
@@ -43,6 +44,18 @@ public final class ByteUtil {
 
 		hiNibbleChars = hi;
 		loNibbleChars = lo;
+	}
+
+	public static String toHex(byte[] value) {
+		if (value == null) {
+			return "";
+		}
+		byte[] chars = new byte[value.length * 2];
+		for (int i = 0; i < value.length; i++) {
+			chars[i * 2] = hiNibbleChars[value[i] & 0xFF];
+			chars[i * 2 + 1] = loNibbleChars[value[i] & 0xFF];
+		}
+		return new String(chars, StandardCharsets.US_ASCII);
 	}
 
 }

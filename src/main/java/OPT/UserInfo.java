@@ -1,0 +1,83 @@
+package OPT;
+
+import com.qq.taf.util.b;
+import com.qq.taf.util.d;
+import com.qq.taf.util.f;
+import com.qq.taf.util.g;
+import com.qq.taf.util.ByteUtil;
+
+/**
+ * The user's identity sent with requests: guid at tag 0.
+ */
+public final class UserInfo extends g implements Cloneable {
+
+    public byte[] guid;
+
+    public UserInfo() {
+        this.guid = null;
+
+        setGuid(this.guid);
+    }
+
+    private void setGuid(byte[] guid) {
+        this.guid = guid;
+    }
+
+    public final boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+
+        UserInfo other = (UserInfo) obj;
+
+        return (ByteUtil.equal(this.guid, other.guid));
+
+    }
+
+    public final int hashCode() {
+        try {
+            throw new Exception("Need define key first!");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return 0;
+    }
+
+    public final Object clone() {
+        Object o = null;
+
+        try {
+            o = super.clone();
+        } catch (CloneNotSupportedException ex) {
+            assert false;
+        }
+        return o;
+    }
+
+    public final void a(f _os) {
+
+        if (null != this.guid) {
+            _os.a(this.guid, 0);
+        }
+
+    }
+
+    static byte[] cache_guid;
+
+    public final void a(d _is) {
+
+        if (cache_guid == null) {
+            cache_guid = (byte[]) new byte[1];
+            ((byte[]) cache_guid)[0] = (byte) 0;
+        }
+
+        this.setGuid((byte[]) _is.a(cache_guid, 0, false));
+
+    }
+
+    public final void a(StringBuilder _os, int _level) {
+        b _ds = new b(_os, _level);
+        _ds.a(this.guid, "vGuid");
+    }
+
+}

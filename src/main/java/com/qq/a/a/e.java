@@ -1,0 +1,70 @@
+package com.qq.a.a;
+
+import com.qq.taf.util.d;
+import com.qq.taf.util.f;
+import com.qq.taf.util.g;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A request or response packet: the servant name at tag 0, the function name at tag 1 and the
+ * named records, each encoded on its own, as a map of name to bytes at tag 2.
+ */
+public final class e {
+
+    private static HashMap cache_records;
+
+    public String servantName;
+    public String funcName;
+    private final HashMap records = new HashMap();
+
+    public e(String servantName, String funcName) {
+        this.servantName = servantName;
+        this.funcName = funcName;
+    }
+
+    public final void put(String name, g record) {
+        f out = new f();
+        record.a(out);
+        this.records.put(name, out.toByteArray());
+    }
+
+    /**
+     * Reads the named record into the given one; null when the packet has no record of that name.
+     */
+    public final g get(String name, g record) {
+        byte[] data = (byte[]) this.records.get(name);
+        if (data == null) {
+            return null;
+        }
+        record.a(new d(data));
+        return record;
+    }
+
+    public final byte[] a() {
+        f out = new f();
+        out.a(this.servantName, 0);
+        out.a(this.funcName, 1);
+        out.a(this.records, 2);
+        return out.toByteArray();
+    }
+
+    public final String a_4() {
+        return this.funcName;
+    }
+
+    public static e decode(byte[] data) {
+        if (cache_records == null) {
+            cache_records = new HashMap();
+            cache_records.put("", new byte[0]);
+        }
+        d in = new d(data);
+        e packet = new e(in.a(0, false), in.a(1, false));
+        Map records = (Map) in.a_5(cache_records, 2, false);
+        if (records != null) {
+            packet.records.putAll(records);
+        }
+        return packet;
+    }
+}

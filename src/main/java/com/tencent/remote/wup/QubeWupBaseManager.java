@@ -514,6 +514,9 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
         // sees them.
         if (request.modelType == 1000) {
             this.setCmdTypeRequestState(request.operType, false);
+            if (request.operType == 1001) {
+                this.infoStore.addFailCount();
+            }
         } else {
             if (this.listener != null) {
                 this.listener.onWupError(request.modelType, request.reqId, request.operType, request.getRetryCount(), request.extra, request.funcName, errorCode, description);
@@ -674,7 +677,7 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
             this.setProxyIndex(0);
         }
 
-        long lastReqIpElapse = System.currentTimeMillis() - 0;
+        long lastReqIpElapse = System.currentTimeMillis() - WifiInfoStore.getLastIpTime(this.context);
         boolean isIpTimeOut = lastReqIpElapse < 0L || lastReqIpElapse >= 30 * 60 * 1000;
         // The guid is checked on every accepted change, even when the APN index check below fails.
         this.checkGuid();

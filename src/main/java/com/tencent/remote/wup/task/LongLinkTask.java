@@ -1,5 +1,6 @@
 package com.tencent.remote.wup.task;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -7,6 +8,7 @@ import android.os.Message;
 import com.tencent.remote.wup.util.WupDebugLog;
 import com.tencent.remote.wup.util.WupLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class LongLinkTask extends WupRequestTask implements Handler.Callback {
@@ -19,6 +21,20 @@ public final class LongLinkTask extends WupRequestTask implements Handler.Callba
     private HandlerThread delayThread;
     private List pendingTasks;
     private WupRequest defaultTask;
+
+    /**
+     * The default request gives the address, model and oper of every queued one.
+     */
+    public LongLinkTask(Context context, WupRequest defaultTask, WupCallback listener) {
+        super(context, defaultTask, listener, defaultTask.url);
+        this.defaultTask = defaultTask;
+        this.pendingTasks = new ArrayList();
+    }
+
+    public final void addRequest(WupRequest request) {
+        initHandlers();
+        this.sendHandler.obtainMessage(MSG_REQUEST_ADD_QUEUE, request).sendToTarget();
+    }
 
     @Override
     protected final void prepareTask() {

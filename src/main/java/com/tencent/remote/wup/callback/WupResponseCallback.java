@@ -1,0 +1,7 @@
+package com.tencent.remote.wup.callback;
+
+/**
+ * Passed along with a request to the code that answers it.
+ */
+public interface WupResponseCallback {
+}

@@ -94,6 +94,11 @@ public final class WupStandInServer {
         }
     }
 
+    private void log(String request) {
+        requests.add(request);
+        System.out.println("WUP stand-in: " + request);
+    }
+
     private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
@@ -124,7 +129,7 @@ public final class WupStandInServer {
             OutputStream out = s.getOutputStream();
             if ("GET".equals(requestLine[0])) {
                 File file = new File(folder, target.substring(target.lastIndexOf('/') + 1));
-                requests.add("GET " + target);
+                log("GET " + target);
                 if (file.isFile()) {
                     reply(out, 200, Files.readAllBytes(file.toPath()), false);
                 } else {
@@ -133,7 +138,7 @@ public final class WupStandInServer {
                 return;
             }
             e packet = e.decode(body);
-            requests.add(requestLine[0] + " " + target + " " + packet.a_4());
+            log(requestLine[0] + " " + target + " " + packet.a_4());
             e answer = answer(packet);
             if (answer == null) {
                 while (in.read() >= 0) {

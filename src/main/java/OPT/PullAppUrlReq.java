@@ -46,7 +46,7 @@ public final class PullAppUrlReq extends g implements Cloneable {
 
         setStUserInfo(stUserInfo);
         setVtAppType(vtAppType);
-        setBFirstReq(false);
+        setBFirstReq(bFirstReq);
     }
 
     private void setStUserInfo(UserInfo stUserInfo) {

@@ -466,7 +466,7 @@ public class ThemeDetailActivity extends Activity
                     }
                 }
                 if (!supportedLauncher.isEmpty()) {
-                    showLauncherChooser(launchers, theme.themeType);
+                    showLauncherChooser(supportedLauncher, theme.themeType);
                 } else if (outdatedLauncher.isEmpty() && !launchers.isEmpty()){
                     Toast.makeText(this, R.string.app_theme_unsupport_tips, Toast.LENGTH_SHORT).show();
                 } else {

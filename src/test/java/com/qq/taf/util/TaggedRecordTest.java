@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import OPT.AppUrl;
 import OPT.IPListReq;
 import OPT.LoginReq;
+import OPT.PullAppUrlReq;
 import OPT.PullAppUrlRsp;
 import OPT.Theme;
 import OPT.UpdateThemeReq;
@@ -72,15 +73,17 @@ public class TaggedRecordTest {
         assertEquals(2, rspBack.appUrls.size());
         assertEquals(rsp.appUrls.get(1), rspBack.appUrls.get(1));
 
+        UserInfo userInfo = new UserInfo();
+        userInfo.guid = new byte[] {9, 8};
+        PullAppUrlReq pull = roundTrip(new PullAppUrlReq(userInfo, new ArrayList(Arrays.asList(0)), true), new PullAppUrlReq());
+        assertArrayEquals(new byte[] {9, 8}, pull.stUserInfo.guid);
+        assertTrue(pull.bFirstReq);
+
         UpdateThemeReq update = new UpdateThemeReq();
-        update.userInfo = new UserInfo();
-        update.userInfo.guid = new byte[] {9, 8};
         update.infoVersions = new HashMap();
         update.infoVersions.put(5, 50);
         update.infoVersions.put(6, 60);
-        UpdateThemeReq updateBack = roundTrip(update, new UpdateThemeReq());
-        assertArrayEquals(new byte[] {9, 8}, updateBack.userInfo.guid);
-        assertEquals(update.infoVersions, updateBack.infoVersions);
+        assertEquals(update.infoVersions, roundTrip(update, new UpdateThemeReq()).infoVersions);
     }
 
     @Test

@@ -1,0 +1,6 @@
+package com.tencent.qlauncher.theme.ui;
+
+public interface IThemeListener {
+
+    void notifyDataLoaded();
+}

@@ -25,12 +25,13 @@ import com.tencent.qlauncher.theme.util.FileUtil;
 import com.tencent.qlauncher.theme216.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,37 +42,31 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import wupstub.StandInProxy;
 import wupstub.WupStandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailActivityTest {
-    static File files;
-    static WupStandInServer server;
     static final byte[] THEME_FILE = "theme package".getBytes();
+    @ClassRule
+    public static final StandInProxy proxy = new StandInProxy(new File("target/wup-files"));
+    WupStandInServer server;
 
     Application app;
     ThemeDetailActivity activity;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        files = Files.createTempDirectory("wup-files").toFile();
+    public static void writeFiles() throws IOException {
+        File files = new File("target/wup-files");
+        files.mkdirs();
         Files.write(new File(files, "0.apk").toPath(), "launcher package".getBytes());
         Files.write(new File(files, "1.apk").toPath(), THEME_FILE);
-        server = new WupStandInServer(0, files);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.close();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        server = proxy.server;
         server.requests.clear();
     }
 

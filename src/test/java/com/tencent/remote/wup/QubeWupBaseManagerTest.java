@@ -33,20 +33,22 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import wupstub.StandInProxy;
 import wupstub.WupStandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QubeWupBaseManagerTest {
-    static WupStandInServer server;
+    @ClassRule
+    public static final StandInProxy proxy = new StandInProxy(new File("stubs/files"));
+    WupStandInServer server;
 
     /** Every call the manager makes on its listener, as text. */
     final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
@@ -71,23 +73,10 @@ public class QubeWupBaseManagerTest {
     Application context;
     QubeWupBaseManager manager;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new WupStandInServer(0, new File("stubs/files"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.close();
-    }
-
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        server = proxy.server;
         server.requests.clear();
         manager = new QubeWupBaseManager(listener);
     }

@@ -1,14 +1,11 @@
 package com.tencent.qlauncher.theme.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public final class NetworkUtil {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return com.tencent.remote.wup.util.NetworkUtil.currentNetType(context)
+                != com.tencent.remote.wup.util.NetworkUtil.NET_NONE;
     }
 }

@@ -25,7 +25,7 @@ public final class NetworkUtil {
         netType = currentNetType(context);
     }
 
-    static int currentNetType(Context context) {
+    public static int currentNetType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

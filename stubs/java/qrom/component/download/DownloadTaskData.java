@@ -4,7 +4,7 @@
  */
 package qrom.component.download;
 
-public class DownloadTaskData {
+public class DownloadTaskData implements Cloneable {
     private int taskId;
     private String url;
     private String name;
@@ -63,5 +63,16 @@ public class DownloadTaskData {
 
     void setState(int state) {
         this.state = state;
+    }
+
+    /**
+     * A copy of the task as it stands now, for a listener; the manager keeps the live task.
+     */
+    DownloadTaskData snapshot() {
+        try {
+            return (DownloadTaskData) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the download component, which can't be had here. It downloads a task's URL into
  * saveDir/fileName on a pool thread and tells the task's listener and observers each state
- * (0 waiting, 1 started, 2 in progress, 3 finished, 4 failed). One manager serves one application.
+ * (0 waiting, 1 started, 2 in progress, 3 finished, 4 failed), each as a copy of the task at that
+ * state. One manager serves one application.
  */
 package qrom.component.download;
 
@@ -94,9 +95,10 @@ public final class QRomDownloadManager {
 
     private void notifyState(DownloadTaskData data, int state) {
         data.setState(state);
+        DownloadTaskData snapshot = data.snapshot();
         for (Object[] observer : observers) {
             if ((Integer) observer[0] == data.getTaskId()) {
-                ((QRomDownloadListener) observer[1]).onTaskStateChanged(data);
+                ((QRomDownloadListener) observer[1]).onTaskStateChanged(snapshot);
             }
         }
     }

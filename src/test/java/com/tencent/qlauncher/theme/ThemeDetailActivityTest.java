@@ -28,6 +28,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import qrom.component.download.QRomDownloadManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -117,6 +121,14 @@ public class ThemeDetailActivityTest {
         throw new AssertionError("no activity started");
     }
 
+    void waitForButton(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !text.equals(buttonText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, buttonText());
+    }
+
     void swipe(View view, float fromX, float toX) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 50, 0));
@@ -184,8 +196,22 @@ public class ThemeDetailActivityTest {
 
     @Test
     public void clickWithoutLauncherDownloadsItAndOpensTheInstaller() throws Exception {
+        CountDownLatch resume = new CountDownLatch(1);
+        // the first download task holds at its first chunk until the button has been checked
+        QRomDownloadManager.getInstance(app).addTaskObserver(1, data -> {
+            try {
+                resume.await(data.getState() == 2 ? 10 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         start();
         clickApply();
+        String downloading = app.getString(R.string.app_theme_downloading);
+        waitForButton(downloading);
+        clickApply();
+        assertEquals(downloading, ShadowToast.getTextOfLatestToast());
+        resume.countDown();
         Intent installer = waitForStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -205,11 +231,7 @@ public class ThemeDetailActivityTest {
         theme.downloadUrl = "http://" + server.getAddress() + "/1.apk";
         theme.md5 = ByteUtil.toHex(MessageDigest.getInstance("MD5").digest(THEME_FILE));
         clickApply();
-        for (int i = 0; i < 200 && !"Install theme".equals(buttonText()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Install theme", buttonText());
+        waitForButton("Install theme");
         clickApply();
         Intent installer = waitForStartedActivity();
         assertEquals(new File(FileUtil.getDownloadDir(), app.getPackageName() + ".apk").getAbsolutePath(),

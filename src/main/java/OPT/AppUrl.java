@@ -52,10 +52,10 @@ public final class AppUrl extends g implements Cloneable {
     }
 
     /**
-     * obj must be an AppUrl or null. Any other type makes the cast throw ClassCastException.
+     * An obj that is not an AppUrl, or is null, is not equal.
      */
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof AppUrl)) {
             return false;
         }
 

@@ -63,11 +63,10 @@ public final class IPListReq extends g implements Cloneable {
     }
 
     /**
-     * All five fields must match through h.a. An obj of another type makes the cast throw
-     * ClassCastException.
+     * All five fields must match through ByteUtil.equal. An obj of another type is not equal.
      */
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof IPListReq)) {
             return false;
         }
 

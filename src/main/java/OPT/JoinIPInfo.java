@@ -46,7 +46,7 @@ public final class JoinIPInfo extends g implements Cloneable {
     }
 
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof JoinIPInfo)) {
             return false;
         }
 

@@ -24,7 +24,7 @@ public final class LoginRsp extends g implements Cloneable {
     }
 
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof LoginRsp)) {
             return false;
         }
 

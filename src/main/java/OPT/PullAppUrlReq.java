@@ -62,7 +62,7 @@ public final class PullAppUrlReq extends g implements Cloneable {
     }
 
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof PullAppUrlReq)) {
             return false;
         }
 

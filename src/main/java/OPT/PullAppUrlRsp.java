@@ -26,7 +26,7 @@ public final class PullAppUrlRsp extends g implements Cloneable {
     }
 
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof PullAppUrlRsp)) {
             return false;
         }
 

@@ -159,12 +159,11 @@ public final class Theme extends g implements Cloneable {
     }
 
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof Theme)) {
             return false;
         }
 
-        // All 17 fields must match through h.a. An obj of another type makes the cast throw
-        // ClassCastException.
+        // All 17 fields must match through ByteUtil.equal.
         Theme other = (Theme) obj;
 
         return (ByteUtil.equal(this.id, other.id)

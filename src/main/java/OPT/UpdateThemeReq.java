@@ -39,7 +39,7 @@ public final class UpdateThemeReq extends g implements Cloneable {
     }
 
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof UpdateThemeReq)) {
             return false;
         }
 

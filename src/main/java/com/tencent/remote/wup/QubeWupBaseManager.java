@@ -237,6 +237,11 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
         if (this.timeoutHandler != null) {
             this.timeoutHandler = null;
         }
+        if (this.callbackThread != null) {
+            this.callbackThread.quit();
+            this.callbackThread = null;
+            this.callbackHandler = null;
+        }
 
         if (this.context != null) {
             this.context = null;
@@ -365,7 +370,8 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
      * @return 返回任务
      */
     private WupRequestTask getTask(int requestId) {
-        return this.requestQueue != null ? this.requestQueue.get(requestId) : null;
+        WupRequestQueue queue = this.requestQueue;
+        return queue != null ? queue.get(requestId) : null;
     }
 
     /**
@@ -837,7 +843,8 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
             // cancel returns false when the request already finished or was removed, and then no
             // error is reported. Otherwise the error is reported 1000 ms later on the callback
             // thread.
-            if (this.requestQueue != null && this.requestQueue.cancel(reqId)) {
+            WupRequestQueue queue = this.requestQueue;
+            if (queue != null && queue.cancel(reqId)) {
                 WupLog.warn("QubeWupBaseManager", "WupTimeoutThread -> timeout handleMessage -- foceCloseConnect reqID =  " + reqId);
                 WupDebugLog.log(100, "QubeWupBaseManager", "WupTimeoutThread -> timeout handleMessage -- foceCloseConnect reqID =  " + reqId);
 
@@ -881,7 +888,8 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
     private void handleRequestError(boolean isForceClose, WupRequest requestData, int errType, String description, boolean isCallBack) {
 
         // && binds tighter than ||, so isCallBack alone is enough to report the error.
-        if (this.requestQueue != null && this.requestQueue.contains(requestData.reqId) || isCallBack) {
+        WupRequestQueue queue = this.requestQueue;
+        if (queue != null && queue.contains(requestData.reqId) || isCallBack) {
             this.onReceivedError(requestData, errType, description);
         }
 
@@ -984,7 +992,8 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
 
         // A reply is delivered only while its id is still queued, so a request cancelled by the
         // timeout is dropped here. A null packet is reported as error -2.
-        boolean isExist = this.requestQueue != null ? this.requestQueue.contains(requestData.reqId) : false;
+        WupRequestQueue queue = this.requestQueue;
+        boolean isExist = queue != null ? queue.contains(requestData.reqId) : false;
 
         if (isExist) {
             if (packet != null) {
@@ -996,8 +1005,8 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
     }
 
     /**
-     * Created once and kept. Its handler callback is this object, so its 122 messages come back
-     * through handleMessage off the timeout looper.
+     * Created once and kept until release. Its handler callback is this object, so its 122
+     * messages come back through handleMessage off the timeout looper.
      */
     private void initCallbackThread() {
         if (this.callbackHandler == null) {

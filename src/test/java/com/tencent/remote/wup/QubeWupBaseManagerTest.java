@@ -188,11 +188,13 @@ public class QubeWupBaseManagerTest {
         WupRequest login = new WupRequest();
         login.data = WupPacketBuilder.buildGuidReq(new UserInfo()).a();
         task.addRequest(login);
-        task.addRequest(new WupRequest());
+        WupRequest pull = new WupRequest();
+        pull.data = pullAppUrlPacket().a();
+        task.addRequest(pull);
         task.start();
 
         List<String> seen = new ArrayList<String>();
-        for (int i = 0; i < 100 && seen.size() < 3; i++) {
+        for (int i = 0; i < 100 && seen.size() < 4; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(200));
             String call = calls.poll(50, TimeUnit.MILLISECONDS);
             if (call != null) {
@@ -200,7 +202,7 @@ public class QubeWupBaseManagerTest {
             }
         }
         task.release();
-        assertEquals(Arrays.asList("error -2", "start 7", "reply login"), seen);
-        assertEquals("POST / login", server.requests.get(0));
+        assertEquals(Arrays.asList("start 7", "reply login", "start 7", "reply pullAppUrl"), seen);
+        assertEquals(Arrays.asList("POST / login", "POST / pullAppUrl"), server.requests);
     }
 }

@@ -97,14 +97,14 @@ public final class LongLinkTask extends WupRequestTask implements Handler.Callba
             WupLog.info("QubeWupLongLinkTask", "onSendService -> mCacheData size = " + size + "  index = " + i);
             WupRequest request = (WupRequest) this.pendingTasks.remove(0);
             applyDefaults(request);
-            // Only requests the connection flags for delay are actually sent, 150 ms later on the
-            // delay thread through sendTask. The rest go to onResponse at once with null data.
+            // Requests the connection flags for delay are sent 150 ms later on the delay thread
+            // through sendTask. The rest are sent at once on this thread.
             if (((WupConnection) this.connection).needsDelay(request)) {
                 // Sent later on the delay thread
                 Message delayMsg = this.delayHandler.obtainMessage(MSG_REQUEST_SINGLE, request);
                 this.delayHandler.sendMessageDelayed(delayMsg, 150L);
             } else {
-                onResponse(null, request);
+                sendTask(request);
             }
         }
     }

@@ -70,9 +70,9 @@ public final class WupConnection {
     }
 
     /**
-     * Only a request with a packet is sent; one without goes straight back as empty.
+     * True while another request is under way on this connection, so this one waits.
      */
     public final boolean needsDelay(WupRequest request) {
-        return request.data != null && request.data.length > 0;
+        return this.current != null;
     }
 }

@@ -1,16 +1,16 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 /**
  * Tagged record of appType, url, md5 and fileSize. The write and read methods both use tags 0 to 3
  * in field order, so a tag change must be made in both.
  */
-public final class AppUrl extends g implements Cloneable {
+public final class AppUrl extends TaggedRecord implements Cloneable {
 
     public int appType;
     public String url;
@@ -91,46 +91,46 @@ public final class AppUrl extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
-        _os.a(this.appType, 0);
+    public final void writeTo(TaggedOutput _os) {
+        _os.write(this.appType, 0);
 
         // A null string is skipped, which leaves its tag absent. appType at tag 0 is always
         // passed.
         if (null != this.url) {
-            _os.a(this.url, 1);
+            _os.write(this.url, 1);
         }
 
         if (null != this.md5) {
-            _os.a(this.md5, 2);
+            _os.write(this.md5, 2);
         }
 
         if (null != this.fileSize) {
-            _os.a(this.fileSize, 3);
+            _os.write(this.fileSize, 3);
         }
 
     }
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
-        this.setAppType(_is.a(this.appType, 0, false));
+        this.setAppType(_is.read(this.appType, 0, false));
 
-        this.setUrl(_is.a(1, false));
+        this.setUrl(_is.readString(1, false));
 
-        this.setMd5(_is.a(2, false));
+        this.setMd5(_is.readString(2, false));
 
-        this.setFileSize(_is.a(3, false));
+        this.setFileSize(_is.readString(3, false));
 
     }
 
     /**
      * Labels follow the tag names (eAppType, sUrl, sMd5, sFileSize), not the Java field names.
      */
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.appType, "eAppType");
-        _ds.a(this.url, "sUrl");
-        _ds.a(this.md5, "sMd5");
-        _ds.a(this.fileSize, "sFileSize");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.appType, "eAppType");
+        _ds.print(this.url, "sUrl");
+        _ds.print(this.md5, "sMd5");
+        _ds.print(this.fileSize, "sFileSize");
     }
 
 }

@@ -1,9 +1,9 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Request with vGUID at tag 0, vIPType at 1, eApnType at 2, sApn at 3 and bAll at 4. The write and
  * read methods must keep the same number per field.
  */
-public final class IPListReq extends g implements Cloneable {
+public final class IPListReq extends TaggedRecord implements Cloneable {
 
     public byte[] vGUID;
     public ArrayList vIPType;
@@ -103,24 +103,24 @@ public final class IPListReq extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
+    public final void writeTo(TaggedOutput _os) {
 
         // Null references are skipped. eApnType and bAll are always passed.
         if (null != this.vGUID) {
-            _os.a(this.vGUID, 0);
+            _os.write(this.vGUID, 0);
         }
 
         if (null != this.vIPType) {
-            _os.a(this.vIPType, 1);
+            _os.write(this.vIPType, 1);
         }
 
-        _os.a(this.eApnType, 2);
+        _os.write(this.eApnType, 2);
 
         if (null != this.sApn) {
-            _os.a(this.sApn, 3);
+            _os.write(this.sApn, 3);
         }
 
-        _os.a(this.bAll, 4);
+        _os.write(this.bAll, 4);
 
     }
 
@@ -128,7 +128,7 @@ public final class IPListReq extends g implements Cloneable {
 
     static ArrayList cache_vIPType;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
         // Filled lazily on the first read and then shared by every IPListReq: a one-byte array for
         // tag 0, and a list holding one Integer 0 for tag 1.
@@ -138,7 +138,7 @@ public final class IPListReq extends g implements Cloneable {
         }
 
         // The value read replaces vGUID outright.
-        this.setVGUID((byte[]) _is.a(cache_vGUID, 0, false));
+        this.setVGUID(_is.read(cache_vGUID, 0, false));
 
         if (cache_vIPType == null) {
             cache_vIPType = new ArrayList();
@@ -146,23 +146,23 @@ public final class IPListReq extends g implements Cloneable {
             cache_vIPType.add(_e0);
         }
 
-        this.setVIPType((ArrayList) _is.a_5(cache_vIPType, 1, false));
+        this.setVIPType((ArrayList) _is.readListOrMap(cache_vIPType, 1, false));
 
-        this.setEApnType(_is.a(this.eApnType, 2, false));
+        this.setEApnType(_is.read(this.eApnType, 2, false));
 
-        this.setSApn(_is.a(3, false));
+        this.setSApn(_is.readString(3, false));
 
-        this.setBAll(_is.a(this.bAll, 4, false));
+        this.setBAll(_is.read(this.bAll, 4, false));
 
     }
 
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.vGUID, "vGUID");
-        _ds.a(this.vIPType, "vIPType");
-        _ds.a(this.eApnType, "eApnType");
-        _ds.a(this.sApn, "sApn");
-        _ds.a(this.bAll, "bAll");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.vGUID, "vGUID");
+        _ds.print(this.vIPType, "vIPType");
+        _ds.print(this.eApnType, "eApnType");
+        _ds.print(this.sApn, "sApn");
+        _ds.print(this.bAll, "bAll");
     }
 
 }

@@ -1,9 +1,9 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Response carrying a single list, joinIPInfo, at tag 0.
  */
-public final class IPListRsp extends g implements Cloneable {
+public final class IPListRsp extends TaggedRecord implements Cloneable {
 
     public ArrayList joinIPInfo;
 
@@ -56,18 +56,18 @@ public final class IPListRsp extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
+    public final void writeTo(TaggedOutput _os) {
 
         // A null list is skipped, so a fresh response writes nothing.
         if (null != this.joinIPInfo) {
-            _os.a(this.joinIPInfo, 0);
+            _os.write(this.joinIPInfo, 0);
         }
 
     }
 
     static ArrayList cache_joinIPInfo;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
         // The sample list holds one fresh JoinIPInfo. It is built on the first read and shared by
         // all later IPListRsp reads.
@@ -77,16 +77,16 @@ public final class IPListRsp extends g implements Cloneable {
             cache_joinIPInfo.add(_e0);
         }
 
-        this.setJoinIPInfo((ArrayList) _is.a_5(cache_joinIPInfo, 0, false));
+        this.setJoinIPInfo((ArrayList) _is.readListOrMap(cache_joinIPInfo, 0, false));
 
     }
 
     /**
      * Printed under the label vJoinIPInfo, not joinIPInfo.
      */
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.joinIPInfo, "vJoinIPInfo");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.joinIPInfo, "vJoinIPInfo");
     }
 
 }

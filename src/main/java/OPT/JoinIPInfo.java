@@ -1,9 +1,9 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * One element of the IPListRsp list: eIPType at tag 0, vIPList at 1, eApnType at 2. The write and
  * read methods use the same numbers.
  */
-public final class JoinIPInfo extends g implements Cloneable {
+public final class JoinIPInfo extends TaggedRecord implements Cloneable {
 
     public int eIPType;
     public ArrayList vIPList;
@@ -84,22 +84,22 @@ public final class JoinIPInfo extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
-        _os.a(this.eIPType, 0);
+    public final void writeTo(TaggedOutput _os) {
+        _os.write(this.eIPType, 0);
 
         if (null != this.vIPList) {
-            _os.a(this.vIPList, 1);
+            _os.write(this.vIPList, 1);
         }
 
-        _os.a(this.eApnType, 2);
+        _os.write(this.eApnType, 2);
 
     }
 
     static ArrayList cache_vIPList;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
-        this.setEIPType(_is.a(this.eIPType, 0, false));
+        this.setEIPType(_is.read(this.eIPType, 0, false));
 
         // Built on the first read and shared by every JoinIPInfo: a list holding one empty String,
         // passed with tag 1.
@@ -109,17 +109,17 @@ public final class JoinIPInfo extends g implements Cloneable {
             cache_vIPList.add(_e0);
         }
 
-        this.setVIPList((ArrayList) _is.a_5(cache_vIPList, 1, false));
+        this.setVIPList((ArrayList) _is.readListOrMap(cache_vIPList, 1, false));
 
-        this.setEApnType(_is.a(this.eApnType, 2, false));
+        this.setEApnType(_is.read(this.eApnType, 2, false));
 
     }
 
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.eIPType, "eIPType");
-        _ds.a(this.vIPList, "vIPList");
-        _ds.a(this.eApnType, "eApnType");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.eIPType, "eIPType");
+        _ds.print(this.vIPList, "vIPList");
+        _ds.print(this.eApnType, "eApnType");
     }
 
 }

@@ -1,15 +1,15 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 /**
  * Request wrapping a single UserInfo at tag 0.
  */
-public final class LoginReq extends g implements Cloneable {
+public final class LoginReq extends TaggedRecord implements Cloneable {
 
     public UserInfo stUserInfo;
 
@@ -57,18 +57,18 @@ public final class LoginReq extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
+    public final void writeTo(TaggedOutput _os) {
 
         // A null stUserInfo is skipped, so a fresh LoginReq writes nothing.
         if (null != this.stUserInfo) {
-            _os.a(this.stUserInfo, 0);
+            _os.write(this.stUserInfo, 0);
         }
 
     }
 
     static UserInfo cache_stUserInfo;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
         // One UserInfo is created on the first read and shared by every LoginReq. The read result
         // is cast back to UserInfo.
@@ -76,13 +76,13 @@ public final class LoginReq extends g implements Cloneable {
             cache_stUserInfo = new UserInfo();
         }
 
-        this.setStUserInfo((UserInfo) _is.a(cache_stUserInfo, 0, false));
+        this.setStUserInfo((UserInfo) _is.read(cache_stUserInfo, 0, false));
 
     }
 
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.stUserInfo, "stUserInfo");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.stUserInfo, "stUserInfo");
     }
 
 }

@@ -1,15 +1,15 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 /**
  * Response holding only vGUID, at tag 0.
  */
-public final class LoginRsp extends g implements Cloneable {
+public final class LoginRsp extends TaggedRecord implements Cloneable {
 
     public byte[] vGUID;
 
@@ -57,18 +57,18 @@ public final class LoginRsp extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
+    public final void writeTo(TaggedOutput _os) {
 
         // A null vGUID is skipped, so a fresh response writes no tags.
         if (null != this.vGUID) {
-            _os.a(this.vGUID, 0);
+            _os.write(this.vGUID, 0);
         }
 
     }
 
     static byte[] cache_vGUID;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
         // One-byte array built on the first read and reused by every later LoginRsp read.
         if (cache_vGUID == null) {
@@ -76,13 +76,13 @@ public final class LoginRsp extends g implements Cloneable {
             ((byte[]) cache_vGUID)[0] = (byte) 0;
         }
 
-        this.setVGUID((byte[]) _is.a(cache_vGUID, 0, false));
+        this.setVGUID(_is.read(cache_vGUID, 0, false));
 
     }
 
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.vGUID, "vGUID");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.vGUID, "vGUID");
     }
 
 }

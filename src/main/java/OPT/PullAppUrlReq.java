@@ -1,9 +1,9 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Request with stUserInfo at tag 0, vtAppType at 1 and bFirstReq at 2. The write and read methods
  * must keep these numbers in step.
  */
-public final class PullAppUrlReq extends g implements Cloneable {
+public final class PullAppUrlReq extends TaggedRecord implements Cloneable {
 
     public UserInfo stUserInfo;
     public ArrayList vtAppType;
@@ -97,18 +97,18 @@ public final class PullAppUrlReq extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
+    public final void writeTo(TaggedOutput _os) {
 
         if (null != this.stUserInfo) {
-            _os.a(this.stUserInfo, 0);
+            _os.write(this.stUserInfo, 0);
         }
 
         if (null != this.vtAppType) {
-            _os.a(this.vtAppType, 1);
+            _os.write(this.vtAppType, 1);
         }
 
         // bFirstReq is always passed, even when both other fields are null.
-        _os.a(this.bFirstReq, 2);
+        _os.write(this.bFirstReq, 2);
 
     }
 
@@ -116,7 +116,7 @@ public final class PullAppUrlReq extends g implements Cloneable {
 
     static ArrayList cache_vtAppType;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
         // Both samples are built on the first read and shared by every PullAppUrlReq: a fresh
         // UserInfo for tag 0 and a list holding one Integer 0 for tag 1.
@@ -124,7 +124,7 @@ public final class PullAppUrlReq extends g implements Cloneable {
             cache_stUserInfo = new UserInfo();
         }
 
-        this.setStUserInfo((UserInfo) _is.a(cache_stUserInfo, 0, false));
+        this.setStUserInfo((UserInfo) _is.read(cache_stUserInfo, 0, false));
 
         if (cache_vtAppType == null) {
             cache_vtAppType = new ArrayList();
@@ -132,17 +132,17 @@ public final class PullAppUrlReq extends g implements Cloneable {
             cache_vtAppType.add(_e0);
         }
 
-        this.setVtAppType((ArrayList) _is.a_5(cache_vtAppType, 1, false));
+        this.setVtAppType((ArrayList) _is.readListOrMap(cache_vtAppType, 1, false));
 
-        this.setBFirstReq(_is.a(this.bFirstReq, 2, false));
+        this.setBFirstReq(_is.read(this.bFirstReq, 2, false));
 
     }
 
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.stUserInfo, "stUserInfo");
-        _ds.a(this.vtAppType, "vtAppType");
-        _ds.a(this.bFirstReq, "bFirstReq");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.stUserInfo, "stUserInfo");
+        _ds.print(this.vtAppType, "vtAppType");
+        _ds.print(this.bFirstReq, "bFirstReq");
     }
 
 }

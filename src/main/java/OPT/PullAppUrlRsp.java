@@ -1,9 +1,9 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Response whose only field, appUrls, is a list of AppUrl at tag 0.
  */
-public final class PullAppUrlRsp extends g implements Cloneable {
+public final class PullAppUrlRsp extends TaggedRecord implements Cloneable {
 
     public ArrayList appUrls;
 
@@ -56,18 +56,18 @@ public final class PullAppUrlRsp extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
+    public final void writeTo(TaggedOutput _os) {
 
         // A null list is skipped, so a fresh response writes nothing.
         if (null != this.appUrls) {
-            _os.a(this.appUrls, 0);
+            _os.write(this.appUrls, 0);
         }
 
     }
 
     static ArrayList cache_appUrls;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
         // The sample list holds one fresh AppUrl. It is built on the first read and then shared by
         // all instances.
@@ -77,14 +77,14 @@ public final class PullAppUrlRsp extends g implements Cloneable {
             cache_appUrls.add(_e0);
         }
 
-        this.setAppUrls((ArrayList) _is.a_5(cache_appUrls, 0, false));
+        this.setAppUrls((ArrayList) _is.readListOrMap(cache_appUrls, 0, false));
 
     }
 
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
         // Printed under the label vtPullAppUrl, not appUrls.
-        _ds.a(this.appUrls, "vtPullAppUrl");
+        _ds.print(this.appUrls, "vtPullAppUrl");
     }
 
 }

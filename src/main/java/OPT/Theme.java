@@ -1,9 +1,9 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Theme record with 17 fields at tags 0 to 16, one per field in declaration order. The write and
  * read methods must keep the same number for each field, so a renumbering has to be made in both.
  */
-public final class Theme extends g implements Cloneable {
+public final class Theme extends TaggedRecord implements Cloneable {
 
     public int id;
     public String name;
@@ -217,75 +217,75 @@ public final class Theme extends g implements Cloneable {
      * Each String and the list is skipped when null. Every int field and updateTime are always
      * passed.
      */
-    public final void a(f _os) {
-        _os.a(this.id, 0);
+    public final void writeTo(TaggedOutput _os) {
+        _os.write(this.id, 0);
 
         if (null != this.name) {
-            _os.a(this.name, 1);
+            _os.write(this.name, 1);
         }
 
         if (null != this.author) {
-            _os.a(this.author, 2);
+            _os.write(this.author, 2);
         }
 
         if (null != this.className) {
-            _os.a(this.className, 3);
+            _os.write(this.className, 3);
         }
 
-        _os.a(this.size, 4);
+        _os.write(this.size, 4);
 
         if (null != this.cover) {
-            _os.a(this.cover, 5);
+            _os.write(this.cover, 5);
         }
 
         if (null != this.previewPicUrls) {
-            _os.a(this.previewPicUrls, 6);
+            _os.write(this.previewPicUrls, 6);
         }
 
         if (null != this.details) {
-            _os.a(this.details, 7);
+            _os.write(this.details, 7);
         }
 
-        _os.a(this.versionCode, 8);
+        _os.write(this.versionCode, 8);
 
         if (null != this.url) {
-            _os.a(this.url, 9);
+            _os.write(this.url, 9);
         }
 
-        _os.a(this.weight, 10);
+        _os.write(this.weight, 10);
 
-        // updateTime is a long, so this call resolves to an overload that takes a long.
-        _os.a(this.updateTime, 11);
+        // updateTime is a long, so it is written as a long.
+        _os.write(this.updateTime, 11);
 
-        _os.a(this.bigVersion, 12);
+        _os.write(this.bigVersion, 12);
 
         if (null != this.md5) {
-            _os.a(this.md5, 13);
+            _os.write(this.md5, 13);
         }
 
-        _os.a(this.themeVersion, 14);
+        _os.write(this.themeVersion, 14);
 
-        _os.a(this.qubeMinVersion, 15);
+        _os.write(this.qubeMinVersion, 15);
 
-        _os.a(this.qubeMaxVersion, 16);
+        _os.write(this.qubeMaxVersion, 16);
 
     }
 
     static ArrayList cache_previewPicUrls;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
-        this.setId(_is.a(this.id, 0, false));
+        this.setId(_is.read(this.id, 0, false));
 
-        this.setName(_is.a(1, false));
+        this.setName(_is.readString(1, false));
 
-        this.setAuthor(_is.a(2, false));
+        this.setAuthor(_is.readString(2, false));
 
-        this.setClassName(_is.a(3, false));
+        this.setClassName(_is.readString(3, false));
 
-        this.setSize(_is.a(this.size, 4, false));
+        this.setSize(_is.read(this.size, 4, false));
 
-        this.setCover(_is.a(5, false));
+        this.setCover(_is.readString(5, false));
 
         // Sample list holding one empty String, built on the first read and shared by every Theme.
         if (cache_previewPicUrls == null) {
@@ -294,32 +294,32 @@ public final class Theme extends g implements Cloneable {
             cache_previewPicUrls.add(_e0);
         }
 
-        this.setPreviewPicUrls((ArrayList) _is.a_5(cache_previewPicUrls, 6,
+        this.setPreviewPicUrls((ArrayList) _is.readListOrMap(cache_previewPicUrls, 6,
                 false));
 
-        this.setDetails(_is.a(7, false));
+        this.setDetails(_is.readString(7, false));
 
-        this.setVersionCode(_is.a(this.versionCode, 8, false));
+        this.setVersionCode(_is.read(this.versionCode, 8, false));
 
-        this.setUrl(_is.a(9, false));
+        this.setUrl(_is.readString(9, false));
 
-        this.setWeight(_is.a(this.weight, 10, false));
+        this.setWeight(_is.read(this.weight, 10, false));
 
         // Passing the long field selects the long read overload, and the result is stored as a
         // long.
-        this.setUpdateTime(_is.a(this.updateTime, 11, false));
+        this.setUpdateTime(_is.read(this.updateTime, 11, false));
 
-        this.setBigVersion(_is.a(this.bigVersion, 12, false));
+        this.setBigVersion(_is.read(this.bigVersion, 12, false));
 
-        this.setMd5(_is.a(13, false));
+        this.setMd5(_is.readString(13, false));
 
-        this.setThemeVersion(_is.a(this.themeVersion, 14, false));
+        this.setThemeVersion(_is.read(this.themeVersion, 14, false));
 
         // qubeMinVersion and qubeMaxVersion are read independently, and nothing here relates the
         // two.
-        this.setQubeMinVersion(_is.a(this.qubeMinVersion, 15, false));
+        this.setQubeMinVersion(_is.read(this.qubeMinVersion, 15, false));
 
-        this.setQubeMaxVersion(_is.a(this.qubeMaxVersion, 16, false));
+        this.setQubeMaxVersion(_is.read(this.qubeMaxVersion, 16, false));
 
     }
 
@@ -327,25 +327,25 @@ public final class Theme extends g implements Cloneable {
      * Several labels differ from the field names: className prints as sClass, md5 as sMD5,
      * updateTime as iUpdateTime, and previewPicUrls as vtPreviewPicUrls.
      */
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.id, "iId");
-        _ds.a(this.name, "sName");
-        _ds.a(this.author, "sAuthor");
-        _ds.a(this.className, "sClass");
-        _ds.a(this.size, "iSize");
-        _ds.a(this.cover, "sCover");
-        _ds.a(this.previewPicUrls, "vtPreviewPicUrls");
-        _ds.a(this.details, "sDetails");
-        _ds.a(this.versionCode, "iVersionCode");
-        _ds.a(this.url, "sUrl");
-        _ds.a(this.weight, "iWeight");
-        _ds.a(this.updateTime, "iUpdateTime");
-        _ds.a(this.bigVersion, "iBigVersion");
-        _ds.a(this.md5, "sMD5");
-        _ds.a(this.themeVersion, "iThemeVersion");
-        _ds.a(this.qubeMinVersion, "iQubeMinVersion");
-        _ds.a(this.qubeMaxVersion, "iQubeMaxVersion");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.id, "iId");
+        _ds.print(this.name, "sName");
+        _ds.print(this.author, "sAuthor");
+        _ds.print(this.className, "sClass");
+        _ds.print(this.size, "iSize");
+        _ds.print(this.cover, "sCover");
+        _ds.print(this.previewPicUrls, "vtPreviewPicUrls");
+        _ds.print(this.details, "sDetails");
+        _ds.print(this.versionCode, "iVersionCode");
+        _ds.print(this.url, "sUrl");
+        _ds.print(this.weight, "iWeight");
+        _ds.print(this.updateTime, "iUpdateTime");
+        _ds.print(this.bigVersion, "iBigVersion");
+        _ds.print(this.md5, "sMD5");
+        _ds.print(this.themeVersion, "iThemeVersion");
+        _ds.print(this.qubeMinVersion, "iQubeMinVersion");
+        _ds.print(this.qubeMaxVersion, "iQubeMaxVersion");
     }
 
 }

@@ -1,9 +1,9 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Request with userInfo at tag 0 and the infoVersions map at tag 1. The write and read methods use
  * the same numbers.
  */
-public final class UpdateThemeReq extends g implements Cloneable {
+public final class UpdateThemeReq extends TaggedRecord implements Cloneable {
 
     public UserInfo userInfo;
     public Map infoVersions;
@@ -73,14 +73,14 @@ public final class UpdateThemeReq extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
+    public final void writeTo(TaggedOutput _os) {
 
         if (null != this.userInfo) {
-            _os.a(this.userInfo, 0);
+            _os.write(this.userInfo, 0);
         }
 
         if (null != this.infoVersions) {
-            _os.a(this.infoVersions, 1);
+            _os.write(this.infoVersions, 1);
         }
 
     }
@@ -89,13 +89,13 @@ public final class UpdateThemeReq extends g implements Cloneable {
 
     static Map cache_infoVersions;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
         if (cache_userInfo == null) {
             cache_userInfo = new UserInfo();
         }
 
-        this.setUserInfo((UserInfo) _is.a(cache_userInfo, 0, false));
+        this.setUserInfo((UserInfo) _is.read(cache_userInfo, 0, false));
 
         // Sample map built on the first read and shared by every UpdateThemeReq. It holds one
         // entry mapping Integer 0 to Integer 0, and the read result replaces infoVersions as a
@@ -107,15 +107,15 @@ public final class UpdateThemeReq extends g implements Cloneable {
             cache_infoVersions.put(_k0, _v0);
         }
 
-        this.setInfoVersions((Map) _is.a_5(cache_infoVersions, 1, false));
+        this.setInfoVersions((Map) _is.readListOrMap(cache_infoVersions, 1, false));
 
     }
 
-    public final void a(StringBuilder _os, int _level) {
+    public final void printTo(StringBuilder _os, int _level) {
         // Labels are stUserInfo and mInfoVer, not the Java field names.
-        b _ds = new b(_os, _level);
-        _ds.a(this.userInfo, "stUserInfo");
-        _ds.a(this.infoVersions, "mInfoVer");
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.userInfo, "stUserInfo");
+        _ds.print(this.infoVersions, "mInfoVer");
     }
 
 }

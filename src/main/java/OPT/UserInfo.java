@@ -1,15 +1,15 @@
 package OPT;
 
-import com.qq.taf.util.b;
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.RecordPrinter;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 import com.qq.taf.util.ByteUtil;
 
 /**
  * The user's identity sent with requests: guid at tag 0.
  */
-public final class UserInfo extends g implements Cloneable {
+public final class UserInfo extends TaggedRecord implements Cloneable {
 
     public byte[] guid;
 
@@ -54,30 +54,30 @@ public final class UserInfo extends g implements Cloneable {
         return o;
     }
 
-    public final void a(f _os) {
+    public final void writeTo(TaggedOutput _os) {
 
         if (null != this.guid) {
-            _os.a(this.guid, 0);
+            _os.write(this.guid, 0);
         }
 
     }
 
     static byte[] cache_guid;
 
-    public final void a(d _is) {
+    public final void readFrom(TaggedInput _is) {
 
         if (cache_guid == null) {
             cache_guid = (byte[]) new byte[1];
             ((byte[]) cache_guid)[0] = (byte) 0;
         }
 
-        this.setGuid((byte[]) _is.a(cache_guid, 0, false));
+        this.setGuid(_is.read(cache_guid, 0, false));
 
     }
 
-    public final void a(StringBuilder _os, int _level) {
-        b _ds = new b(_os, _level);
-        _ds.a(this.guid, "vGuid");
+    public final void printTo(StringBuilder _os, int _level) {
+        RecordPrinter _ds = new RecordPrinter(_os, _level);
+        _ds.print(this.guid, "vGuid");
     }
 
 }

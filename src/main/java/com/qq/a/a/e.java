@@ -1,8 +1,8 @@
 package com.qq.a.a;
 
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
-import com.qq.taf.util.g;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
+import com.qq.taf.util.TaggedRecord;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,29 +24,29 @@ public final class e {
         this.funcName = funcName;
     }
 
-    public final void put(String name, g record) {
-        f out = new f();
-        record.a(out);
+    public final void put(String name, TaggedRecord record) {
+        TaggedOutput out = new TaggedOutput();
+        record.writeTo(out);
         this.records.put(name, out.toByteArray());
     }
 
     /**
      * Reads the named record into the given one; null when the packet has no record of that name.
      */
-    public final g get(String name, g record) {
+    public final TaggedRecord get(String name, TaggedRecord record) {
         byte[] data = (byte[]) this.records.get(name);
         if (data == null) {
             return null;
         }
-        record.a(new d(data));
+        record.readFrom(new TaggedInput(data));
         return record;
     }
 
     public final byte[] a() {
-        f out = new f();
-        out.a(this.servantName, 0);
-        out.a(this.funcName, 1);
-        out.a(this.records, 2);
+        TaggedOutput out = new TaggedOutput();
+        out.write(this.servantName, 0);
+        out.write(this.funcName, 1);
+        out.write(this.records, 2);
         return out.toByteArray();
     }
 
@@ -59,9 +59,9 @@ public final class e {
             cache_records = new HashMap();
             cache_records.put("", new byte[0]);
         }
-        d in = new d(data);
-        e packet = new e(in.a(0, false), in.a(1, false));
-        Map records = (Map) in.a_5(cache_records, 2, false);
+        TaggedInput in = new TaggedInput(data);
+        e packet = new e(in.readString(0, false), in.readString(1, false));
+        Map records = (Map) in.readListOrMap(cache_records, 2, false);
         if (records != null) {
             packet.records.putAll(records);
         }

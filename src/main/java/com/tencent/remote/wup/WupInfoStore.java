@@ -2,8 +2,8 @@ package com.tencent.remote.wup;
 
 import android.content.Context;
 
-import com.qq.taf.util.d;
-import com.qq.taf.util.f;
+import com.qq.taf.util.TaggedInput;
+import com.qq.taf.util.TaggedOutput;
 import com.tencent.remote.wup.util.StringUtil;
 import com.tencent.remote.wup.util.WupFileUtil;
 import com.tencent.remote.wup.util.WupLog;
@@ -41,11 +41,11 @@ final class WupInfoStore {
         try {
             File file = WupFileUtil.getCacheFile(context);
             if (file.exists()) {
-                d in = new d(Files.readAllBytes(file.toPath()));
-                this.guid = in.a(this.guid, 0, false);
-                HashMap lists = (HashMap) in.a_5(cache_proxyLists, 1, false);
+                TaggedInput in = new TaggedInput(Files.readAllBytes(file.toPath()));
+                this.guid = in.read(this.guid, 0, false);
+                HashMap lists = (HashMap) in.readListOrMap(cache_proxyLists, 1, false);
                 this.proxyLists = lists == null ? new HashMap() : lists;
-                this.failCount = in.a(0, 2, false);
+                this.failCount = in.read(0, 2, false);
             }
             if (!isGuidValid(getGuid()) && guidFile(context).exists()) {
                 this.guid = Files.readAllBytes(guidFile(context).toPath());
@@ -56,12 +56,12 @@ final class WupInfoStore {
     }
 
     synchronized boolean save(Context context) {
-        f out = new f();
+        TaggedOutput out = new TaggedOutput();
         if (this.guid != null) {
-            out.a(this.guid, 0);
+            out.write(this.guid, 0);
         }
-        out.a(this.proxyLists, 1);
-        out.a(this.failCount, 2);
+        out.write(this.proxyLists, 1);
+        out.write(this.failCount, 2);
         try {
             Files.write(WupFileUtil.getCacheFile(context).toPath(), out.toByteArray());
             return true;

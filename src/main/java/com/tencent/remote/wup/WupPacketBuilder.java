@@ -8,7 +8,7 @@ import OPT.PullAppUrlRsp;
 import OPT.UserInfo;
 
 import com.qq.a.a.e;
-import com.qq.taf.util.g;
+import com.qq.taf.util.TaggedRecord;
 import com.tencent.remote.wup.util.WupLog;
 
 import java.util.ArrayList;
@@ -44,8 +44,8 @@ public final class WupPacketBuilder {
     /**
      * The named record of a reply, or null when the reply has none or cannot be read.
      */
-    public static g decode(byte[] data, String name) {
-        g record = "stLoginRsp".equals(name) ? new LoginRsp()
+    public static TaggedRecord decode(byte[] data, String name) {
+        TaggedRecord record = "stLoginRsp".equals(name) ? new LoginRsp()
                 : "stIPListRsp".equals(name) ? new IPListRsp()
                 : "stPullAppUrlRsp".equals(name) ? new PullAppUrlRsp() : null;
         if (data == null || record == null) {

@@ -25,10 +25,10 @@ import org.junit.Test;
 
 public class TaggedRecordTest {
 
-    private static <T extends g> T roundTrip(g record, T into) {
-        f out = new f();
-        record.a(out);
-        into.a(new d(out.toByteArray()));
+    private static <T extends TaggedRecord> T roundTrip(TaggedRecord record, T into) {
+        TaggedOutput out = new TaggedOutput();
+        record.writeTo(out);
+        into.readFrom(new TaggedInput(out.toByteArray()));
         return into;
     }
 
@@ -90,18 +90,18 @@ public class TaggedRecordTest {
     public void readsSkipUnaskedFieldsAndDefaultAbsentTags() {
         UserInfo userInfo = new UserInfo();
         userInfo.guid = new byte[] {4};
-        f out = new f();
-        out.a(1, 0);
-        out.a(userInfo, 1);
-        out.a(new ArrayList(Arrays.asList("x")), 2);
-        out.a(7L, 5);
-        d in = new d(out.toByteArray());
-        assertEquals(7L, in.a(0L, 5, false));
-        assertEquals(42, in.a(42, 9, false));
-        assertNull(in.a(10, false));
-        assertNull(new d(new byte[0]).a(new byte[1], 0, false));
+        TaggedOutput out = new TaggedOutput();
+        out.write(1, 0);
+        out.write(userInfo, 1);
+        out.write(new ArrayList(Arrays.asList("x")), 2);
+        out.write(7L, 5);
+        TaggedInput in = new TaggedInput(out.toByteArray());
+        assertEquals(7L, in.read(0L, 5, false));
+        assertEquals(42, in.read(42, 9, false));
+        assertNull(in.readString(10, false));
+        assertNull(new TaggedInput(new byte[0]).read(new byte[1], 0, false));
         try {
-            new d(new byte[0]).a(0, 0, true);
+            new TaggedInput(new byte[0]).read(0, 0, true);
             throw new AssertionError("a missing required tag must fail");
         } catch (IllegalStateException expected) {
         }
@@ -139,13 +139,13 @@ public class TaggedRecordTest {
         update.infoVersions = new HashMap();
         update.infoVersions.put(3, 4);
         StringBuilder text = new StringBuilder();
-        update.a(text, 1);
+        update.printTo(text, 1);
         assertEquals("\tstUserInfo: {\n\t\tvGuid: AB01\n\t}\n\tmInfoVer: {1}\n\t\t3: 4\n", text.toString());
 
         PullAppUrlRsp rsp = new PullAppUrlRsp();
         rsp.appUrls = new ArrayList(Arrays.asList(appUrl(2, "u")));
         text = new StringBuilder();
-        rsp.a(text, 0);
+        rsp.printTo(text, 0);
         assertEquals("vtPullAppUrl: [1]\n\t0: {\n\t\teAppType: 2\n\t\tsUrl: u\n\t\tsMd5: md5-2\n\t\tsFileSize: \n\t}\n",
                 text.toString());
     }

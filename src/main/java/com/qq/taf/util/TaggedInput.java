@@ -8,14 +8,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Input of the tagged encoding written by f. Fields are read in increasing tag order: a read skips
- * the fields before its tag and, when the tag is absent, returns the default it was given (null
- * for strings, byte arrays, lists, maps and records, whose sample only gives the shape).
+ * Input of the tagged encoding written by TaggedOutput. Fields are read in increasing tag order: a
+ * read skips the fields before its tag and, when the tag is absent, returns the default it was
+ * given (null for strings, byte arrays, lists, maps and records, whose sample only gives the
+ * shape).
  */
-public final class d {
+public final class TaggedInput {
     private final ByteBuffer buffer;
 
-    public d(byte[] data) {
+    public TaggedInput(byte[] data) {
         this.buffer = ByteBuffer.wrap(data);
     }
 
@@ -27,7 +28,7 @@ public final class d {
         while (buffer.remaining() >= 2) {
             int type = buffer.get(buffer.position());
             int fieldTag = buffer.get(buffer.position() + 1) & 0xFF;
-            if (type == f.STRUCT_END || fieldTag > tag) {
+            if (type == TaggedOutput.STRUCT_END || fieldTag > tag) {
                 break;
             }
             buffer.position(buffer.position() + 2);
@@ -44,28 +45,28 @@ public final class d {
 
     private void skip(int type) {
         switch (type) {
-        case f.INT:
+        case TaggedOutput.INT:
             buffer.position(buffer.position() + 4);
             break;
-        case f.LONG:
+        case TaggedOutput.LONG:
             buffer.position(buffer.position() + 8);
             break;
-        case f.BOOLEAN:
+        case TaggedOutput.BOOLEAN:
             buffer.get();
             break;
-        case f.STRING:
-        case f.BYTES:
+        case TaggedOutput.STRING:
+        case TaggedOutput.BYTES:
             int length = buffer.getInt();
             buffer.position(buffer.position() + length);
             break;
-        case f.LIST:
-        case f.MAP:
-            int count = buffer.getInt() * (type == f.MAP ? 2 : 1);
+        case TaggedOutput.LIST:
+        case TaggedOutput.MAP:
+            int count = buffer.getInt() * (type == TaggedOutput.MAP ? 2 : 1);
             for (int i = 0; i < count; i++) {
                 skipField();
             }
             break;
-        case f.STRUCT_BEGIN:
+        case TaggedOutput.STRUCT_BEGIN:
             endStruct();
             break;
         default:
@@ -80,7 +81,7 @@ public final class d {
     }
 
     private void endStruct() {
-        while (buffer.get(buffer.position()) != f.STRUCT_END) {
+        while (buffer.get(buffer.position()) != TaggedOutput.STRUCT_END) {
             skipField();
         }
         buffer.position(buffer.position() + 2);
@@ -88,11 +89,11 @@ public final class d {
 
     private long number(int type) {
         switch (type) {
-        case f.INT:
+        case TaggedOutput.INT:
             return buffer.getInt();
-        case f.LONG:
+        case TaggedOutput.LONG:
             return buffer.getLong();
-        case f.BOOLEAN:
+        case TaggedOutput.BOOLEAN:
             return buffer.get();
         default:
             throw new IllegalStateException("type " + type + " is not a number");
@@ -105,43 +106,43 @@ public final class d {
         return value;
     }
 
-    public final int a(int value, int tag, boolean required) {
+    public final int read(int value, int tag, boolean required) {
         int type = seek(tag, required);
         return type < 0 ? value : (int) number(type);
     }
 
-    public final long a(long value, int tag, boolean required) {
+    public final long read(long value, int tag, boolean required) {
         int type = seek(tag, required);
         return type < 0 ? value : number(type);
     }
 
-    public final boolean a(boolean value, int tag, boolean required) {
+    public final boolean read(boolean value, int tag, boolean required) {
         int type = seek(tag, required);
         return type < 0 ? value : number(type) != 0;
     }
 
-    public final String a(int tag, boolean required) {
+    public final String readString(int tag, boolean required) {
         return seek(tag, required) < 0 ? null : new String(bytes(), StandardCharsets.UTF_8);
     }
 
-    public final byte[] a(byte[] sample, int tag, boolean required) {
+    public final byte[] read(byte[] sample, int tag, boolean required) {
         return seek(tag, required) < 0 ? null : bytes();
     }
 
     /**
      * Reads a nested record into a new instance of the sample's class.
      */
-    public final g a(g sample, int tag, boolean required) {
+    public final TaggedRecord read(TaggedRecord sample, int tag, boolean required) {
         if (seek(tag, required) < 0) {
             return null;
         }
-        g record;
+        TaggedRecord record;
         try {
             record = sample.getClass().getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        record.a(this);
+        record.readFrom(this);
         endStruct();
         return record;
     }
@@ -150,7 +151,7 @@ public final class d {
      * Reads a list or a map whose elements are shaped like the first element (or entry) of the
      * sample.
      */
-    public final Object a_5(Object sample, int tag, boolean required) {
+    public final Object readListOrMap(Object sample, int tag, boolean required) {
         if (seek(tag, required) < 0) {
             return null;
         }
@@ -174,18 +175,18 @@ public final class d {
 
     private Object element(Object sample, int tag) {
         if (sample instanceof Integer) {
-            return a(0, tag, true);
+            return read(0, tag, true);
         } else if (sample instanceof Long) {
-            return a(0L, tag, true);
+            return read(0L, tag, true);
         } else if (sample instanceof Boolean) {
-            return a(false, tag, true);
+            return read(false, tag, true);
         } else if (sample instanceof String) {
-            return a(tag, true);
+            return readString(tag, true);
         } else if (sample instanceof byte[]) {
-            return a((byte[]) sample, tag, true);
-        } else if (sample instanceof g) {
-            return a((g) sample, tag, true);
+            return read((byte[]) sample, tag, true);
+        } else if (sample instanceof TaggedRecord) {
+            return read((TaggedRecord) sample, tag, true);
         }
-        return a_5(sample, tag, true);
+        return readListOrMap(sample, tag, true);
     }
 }

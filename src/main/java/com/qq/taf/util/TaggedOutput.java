@@ -12,7 +12,7 @@ import java.util.Map;
  * with each element at tag 0, maps after their size with each key at tag 0 and its value at tag 1,
  * and a nested record between STRUCT_BEGIN and STRUCT_END.
  */
-public final class f {
+public final class TaggedOutput {
     static final byte INT = 0;
     static final byte LONG = 1;
     static final byte BOOLEAN = 2;
@@ -50,7 +50,7 @@ public final class f {
     /**
      * Writes a number, boolean, string, byte array, list, map or record with its tag.
      */
-    public final void a(Object value, int tag) {
+    public final void write(Object value, int tag) {
         if (value instanceof Integer) {
             head(INT, tag);
             reserve(4);
@@ -73,7 +73,7 @@ public final class f {
             reserve(4);
             buffer.putInt(list.size());
             for (int i = 0; i < list.size(); i++) {
-                a(list.get(i), 0);
+                write(list.get(i), 0);
             }
         } else if (value instanceof Map) {
             Map map = (Map) value;
@@ -82,12 +82,12 @@ public final class f {
             buffer.putInt(map.size());
             for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
                 Map.Entry entry = (Map.Entry) it.next();
-                a(entry.getKey(), 0);
-                a(entry.getValue(), 1);
+                write(entry.getKey(), 0);
+                write(entry.getValue(), 1);
             }
-        } else if (value instanceof g) {
+        } else if (value instanceof TaggedRecord) {
             head(STRUCT_BEGIN, tag);
-            ((g) value).a(this);
+            ((TaggedRecord) value).writeTo(this);
             head(STRUCT_END, 0);
         } else {
             throw new IllegalArgumentException("cannot write " + value + " at tag " + tag);

@@ -8,11 +8,11 @@ import java.util.Map;
  * Prints a record's fields, one labelled line each, indented by the level; the fields of a nested
  * record, and the elements of a list or map, go one level deeper.
  */
-public final class b {
+public final class RecordPrinter {
     private final StringBuilder out;
     private final int level;
 
-    public b(StringBuilder out, int level) {
+    public RecordPrinter(StringBuilder out, int level) {
         this.out = out;
         this.level = level;
     }
@@ -23,26 +23,26 @@ public final class b {
         }
     }
 
-    public final b a(Object value, String label) {
+    public final RecordPrinter print(Object value, String label) {
         indent();
         out.append(label).append(": ");
-        if (value instanceof g) {
+        if (value instanceof TaggedRecord) {
             out.append("{\n");
-            ((g) value).a(out, level + 1);
+            ((TaggedRecord) value).printTo(out, level + 1);
             indent();
             out.append("}\n");
         } else if (value instanceof List) {
             List list = (List) value;
             out.append('[').append(list.size()).append("]\n");
             for (int i = 0; i < list.size(); i++) {
-                new b(out, level + 1).a(list.get(i), String.valueOf(i));
+                new RecordPrinter(out, level + 1).print(list.get(i), String.valueOf(i));
             }
         } else if (value instanceof Map) {
             Map map = (Map) value;
             out.append('{').append(map.size()).append("}\n");
             for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
                 Map.Entry entry = (Map.Entry) it.next();
-                new b(out, level + 1).a(entry.getValue(), String.valueOf(entry.getKey()));
+                new RecordPrinter(out, level + 1).print(entry.getValue(), String.valueOf(entry.getKey()));
             }
         } else if (value instanceof byte[]) {
             out.append(ByteUtil.toHex((byte[]) value)).append('\n');

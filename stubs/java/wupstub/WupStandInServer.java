@@ -2,7 +2,7 @@
  * Stand-in for the WUP server, which can't be had here. It is not the real server: it answers the
  * requests this app makes, from the request itself, and serves the files of one folder.
  *
- * Each POST is a packet (com.qq.a.a.e) decoded with the project's own classes:
+ * Each POST is a packet (com.qq.a.a.WupPacket) decoded with the project's own classes:
  *   login      -> stLoginRsp, a LoginRsp with a guid it makes;
  *   getIPList  -> stIPListRsp, one JoinIPInfo of type 1 that lists this server's own address for
  *                 the APN asked about;
@@ -24,7 +24,7 @@ import OPT.LoginRsp;
 import OPT.PullAppUrlReq;
 import OPT.PullAppUrlRsp;
 
-import com.qq.a.a.e;
+import com.qq.a.a.WupPacket;
 import com.qq.taf.util.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -137,16 +137,16 @@ public final class WupStandInServer {
                 }
                 return;
             }
-            e packet = e.decode(body);
-            log(requestLine[0] + " " + target + " " + packet.a_4());
-            e answer = answer(packet);
+            WupPacket packet = WupPacket.decode(body);
+            log(requestLine[0] + " " + target + " " + packet.getFuncName());
+            WupPacket answer = answer(packet);
             if (answer == null) {
                 while (in.read() >= 0) {
                     // left unanswered until the client closes
                 }
                 return;
             }
-            reply(out, 200, answer.a(), gzip);
+            reply(out, 200, answer.encode(), gzip);
         } catch (IOException | RuntimeException x) {
             System.err.println("WUP stand-in: " + x);
         }
@@ -169,9 +169,9 @@ public final class WupStandInServer {
         out.flush();
     }
 
-    private e answer(e request) throws IOException {
-        e answer = new e(request.servantName, request.a_4());
-        switch (request.a_4()) {
+    private WupPacket answer(WupPacket request) throws IOException {
+        WupPacket answer = new WupPacket(request.servantName, request.getFuncName());
+        switch (request.getFuncName()) {
         case "login": {
             LoginRsp rsp = new LoginRsp();
             rsp.vGUID = new byte[16];

@@ -14,7 +14,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qq.a.a.e;
+import com.qq.a.a.WupPacket;
 import com.tencent.remote.wup.callback.WupResponseCallback;
 import com.tencent.remote.wup.util.NetworkUtil;
 import com.tencent.remote.wup.util.WupConfig;
@@ -745,7 +745,7 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
 
     private WupRequest getRequestData(int operType, UserInfo userInfo) {
         WupLog.debug("QubeWupBaseManager", "getRequestDataByWupInfoType -> operType = " + operType);
-        e packet = null;
+        WupPacket packet = null;
 
         byte[] packetBytes = null;
         String funcName = null;
@@ -776,8 +776,8 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
         // If either call throws, packetBytes stays null and no request is returned.
         if (packet != null) {
             try {
-                packetBytes = packet.a();
-                funcName = packet.a_4();
+                packetBytes = packet.encode();
+                funcName = packet.getFuncName();
             } catch (Exception x) {
                 WupLog.debug("QubeWupBaseManager", "packet encode exception, operType = " + operType);
                 WupLog.debug("QubeWupBaseManager", x);
@@ -905,13 +905,13 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
     }
 
     // the model and operation type of these requests are always 0 and 1
-    public final int requestWup(int modelType, int operType, e rsp) {
+    public final int requestWup(int modelType, int operType, WupPacket rsp) {
         // A null rsp, or an encoding failure, returns a fresh negative id. The timeout is 0, so
         // the watchdog fires after 2000 ms.
         return requestWupWithTime(0, 1, rsp, 0L);
     }
 
-    private int requestWupWithTime(int modelType, int operType, e rsp, long timeout) {
+    private int requestWupWithTime(int modelType, int operType, WupPacket rsp, long timeout) {
         return requestWupPacket(0, 1, rsp, (WupResponseCallback) null, 0L);
     }
 
@@ -935,7 +935,7 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
         return resId;
     }
 
-    private synchronized int requestWupPacket(int modelType, int operType, e rsp, WupResponseCallback callback, long timeout) {
+    private synchronized int requestWupPacket(int modelType, int operType, WupPacket rsp, WupResponseCallback callback, long timeout) {
         int resId = -1;
         if (rsp == null) {
             WupLog.warn("QubeWupBaseManager", "requestWupNoRetry -> param is empty");
@@ -944,12 +944,12 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
             byte[] packet;
             try {
                 // An encoding failure returns a fresh negative id instead of sending.
-                packet = rsp.a();
+                packet = rsp.encode();
             } catch (Exception x) {
                 x.printStackTrace();
                 return nextErrReqId();
             }
-            resId = requestWupBytes(0, 1, packet, null, rsp.a_4(), 0L);
+            resId = requestWupBytes(0, 1, packet, null, rsp.getFuncName(), 0L);
         }
         return resId;
     }

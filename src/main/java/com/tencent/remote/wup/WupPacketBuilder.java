@@ -7,7 +7,7 @@ import OPT.LoginRsp;
 import OPT.PullAppUrlRsp;
 import OPT.UserInfo;
 
-import com.qq.a.a.e;
+import com.qq.a.a.WupPacket;
 import com.qq.taf.util.TaggedRecord;
 import com.tencent.remote.wup.util.WupLog;
 
@@ -21,22 +21,22 @@ public final class WupPacketBuilder {
     public static final String SERVANT = "wup";
     private static final String[] APN_NAMES = {"wifi", "mobile"};
 
-    public static e buildGuidReq(UserInfo userInfo) {
+    public static WupPacket buildGuidReq(UserInfo userInfo) {
         LoginReq req = new LoginReq();
         req.stUserInfo = userInfo;
-        e packet = new e(SERVANT, "login");
+        WupPacket packet = new WupPacket(SERVANT, "login");
         packet.put("stLoginReq", req);
         return packet;
     }
 
-    public static e buildIpListReq(byte[] guid, ArrayList ipTypes, String apnName, int apnType, boolean all) {
+    public static WupPacket buildIpListReq(byte[] guid, ArrayList ipTypes, String apnName, int apnType, boolean all) {
         IPListReq req = new IPListReq();
         req.vGUID = guid;
         req.vIPType = ipTypes;
         req.sApn = apnName;
         req.eApnType = apnType;
         req.bAll = all;
-        e packet = new e(SERVANT, "getIPList");
+        WupPacket packet = new WupPacket(SERVANT, "getIPList");
         packet.put("stIPListReq", req);
         return packet;
     }
@@ -52,7 +52,7 @@ public final class WupPacketBuilder {
             return null;
         }
         try {
-            return e.decode(data).get(name, record);
+            return WupPacket.decode(data).get(name, record);
         } catch (RuntimeException x) {
             WupLog.warn("WupPacketBuilder", "decode " + name + " failed: " + x);
             return null;

@@ -15,7 +15,7 @@ import OPT.Theme;
 import OPT.UpdateThemeReq;
 import OPT.UserInfo;
 
-import com.qq.a.a.e;
+import com.qq.a.a.WupPacket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,11 +120,11 @@ public class TaggedRecordTest {
         LoginReq login = new LoginReq();
         login.stUserInfo = new UserInfo();
         login.stUserInfo.guid = new byte[] {1, 2, 3};
-        e packet = new e("login", "getGuid");
+        WupPacket packet = new WupPacket("login", "getGuid");
         packet.put("stLoginReq", login);
 
-        e back = e.decode(packet.a());
-        assertEquals("getGuid", back.a_4());
+        WupPacket back = WupPacket.decode(packet.encode());
+        assertEquals("getGuid", back.getFuncName());
         assertEquals("login", back.servantName);
         LoginReq loginBack = (LoginReq) back.get("stLoginReq", new LoginReq());
         assertArrayEquals(new byte[] {1, 2, 3}, loginBack.stUserInfo.guid);

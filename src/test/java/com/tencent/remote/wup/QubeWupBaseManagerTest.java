@@ -17,7 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.qq.a.a.e;
+import com.qq.a.a.WupPacket;
 import com.tencent.remote.wup.task.LongLinkTask;
 import com.tencent.remote.wup.task.WupCallback;
 import com.tencent.remote.wup.task.WupRequest;
@@ -92,8 +92,8 @@ public class QubeWupBaseManagerTest {
         return event;
     }
 
-    static e pullAppUrlPacket() {
-        e packet = new e("wup", "pullAppUrl");
+    static WupPacket pullAppUrlPacket() {
+        WupPacket packet = new WupPacket("wup", "pullAppUrl");
         packet.put("stPullAppUrlReq", new PullAppUrlReq(new UserInfo(), new ArrayList(Arrays.asList(0, 1)), true));
         return packet;
     }
@@ -154,7 +154,7 @@ public class QubeWupBaseManagerTest {
     @Test
     public void unansweredRequestReportsTimeout() throws Exception {
         startWithGuid();
-        int reqId = manager.requestWup(0, 1, new e("wup", "neverAnswered"));
+        int reqId = manager.requestWup(0, 1, new WupPacket("wup", "neverAnswered"));
         assertTrue(reqId > 100);
         Object event = null;
         for (int i = 0; i < 100 && event == null; i++) {
@@ -178,7 +178,7 @@ public class QubeWupBaseManagerTest {
             }
 
             public void onRequestSuccess(boolean isForceClose, WupRequest request, byte[] packet) {
-                calls.add("reply " + e.decode(packet).a_4());
+                calls.add("reply " + WupPacket.decode(packet).getFuncName());
             }
         };
         WupRequest defaults = new WupRequest();
@@ -186,10 +186,10 @@ public class QubeWupBaseManagerTest {
         defaults.modelType = 7;
         LongLinkTask task = new LongLinkTask(context, defaults, callback);
         WupRequest login = new WupRequest();
-        login.data = WupPacketBuilder.buildGuidReq(new UserInfo()).a();
+        login.data = WupPacketBuilder.buildGuidReq(new UserInfo()).encode();
         task.addRequest(login);
         WupRequest pull = new WupRequest();
-        pull.data = pullAppUrlPacket().a();
+        pull.data = pullAppUrlPacket().encode();
         task.addRequest(pull);
         task.start();
 

@@ -7,7 +7,7 @@ import OPT.UserInfo;
 
 import android.content.Context;
 
-import com.qq.a.a.e;
+import com.qq.a.a.WupPacket;
 import com.tencent.qlauncher.theme.UrlReceiveListener;
 import com.tencent.remote.wup.QubeWupBaseManager;
 import com.tencent.remote.wup.WupEventListener;
@@ -43,7 +43,7 @@ public final class LauncherUrlManager implements WupEventListener {
     public void requestDownloadUrl() {
         ArrayList appTypes = new ArrayList();
         appTypes.add(APP_TYPE_LAUNCHER);
-        e packet = new e(WupPacketBuilder.SERVANT, "pullAppUrl");
+        WupPacket packet = new WupPacket(WupPacketBuilder.SERVANT, "pullAppUrl");
         packet.put("stPullAppUrlReq", new PullAppUrlReq(getUserInfo(), appTypes, true));
         if (wupManager.requestWup(0, 1, packet) < 0) {
             notifyUrl(null);

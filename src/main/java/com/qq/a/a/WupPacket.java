@@ -11,7 +11,7 @@ import java.util.Map;
  * A request or response packet: the servant name at tag 0, the function name at tag 1 and the
  * named records, each encoded on its own, as a map of name to bytes at tag 2.
  */
-public final class e {
+public final class WupPacket {
 
     private static HashMap cache_records;
 
@@ -19,7 +19,7 @@ public final class e {
     public String funcName;
     private final HashMap records = new HashMap();
 
-    public e(String servantName, String funcName) {
+    public WupPacket(String servantName, String funcName) {
         this.servantName = servantName;
         this.funcName = funcName;
     }
@@ -42,7 +42,7 @@ public final class e {
         return record;
     }
 
-    public final byte[] a() {
+    public final byte[] encode() {
         TaggedOutput out = new TaggedOutput();
         out.write(this.servantName, 0);
         out.write(this.funcName, 1);
@@ -50,17 +50,17 @@ public final class e {
         return out.toByteArray();
     }
 
-    public final String a_4() {
+    public final String getFuncName() {
         return this.funcName;
     }
 
-    public static e decode(byte[] data) {
+    public static WupPacket decode(byte[] data) {
         if (cache_records == null) {
             cache_records = new HashMap();
             cache_records.put("", new byte[0]);
         }
         TaggedInput in = new TaggedInput(data);
-        e packet = new e(in.readString(0, false), in.readString(1, false));
+        WupPacket packet = new WupPacket(in.readString(0, false), in.readString(1, false));
         Map records = (Map) in.readListOrMap(cache_records, 2, false);
         if (records != null) {
             packet.records.putAll(records);

@@ -155,7 +155,7 @@ public class ThemeDetailActivity extends Activity
                             pagedView.addView(imageView);
                             ImageRequest reqInfo = new ImageRequest();
                             if (previewStr.startsWith("ASSETS:")) {
-                                reqInfo.mResType = 3;
+                                reqInfo.mResType = ImageRequest.TYPE_ASSET;
                                 String assets = previewStr.substring(7);
                                 if (assets.startsWith("assets/")) {
                                     reqInfo.mResPath = assets.substring(7);
@@ -163,7 +163,7 @@ public class ThemeDetailActivity extends Activity
                                     reqInfo.mResPath = assets;
                                 }
                             } else if (previewStr.startsWith("URL:")) {
-                                reqInfo.mResType = 0;
+                                reqInfo.mResType = ImageRequest.TYPE_URL;
                                 reqInfo.mResPath = previewStr.substring(4);
                             }
                             imageCache.loadImage(reqInfo, imageView);

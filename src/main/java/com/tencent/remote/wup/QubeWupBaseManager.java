@@ -407,7 +407,7 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
         // Checked only for net type 4, the wifi case per the log; for any other type it returns
         // false. A missing or empty stored BSSID counts as changed.
         boolean isChanged = false;
-        if (NetworkUtil.getNetType() != 4) {
+        if (NetworkUtil.getNetType() != NetworkUtil.NET_WIFI) {
             WupLog.warn("QubeWupBaseManager", "isWifiBSSIDInfoChanged -> net is not wifi");
             WupDebugLog.log("QubeWupBaseManager", " isWifiBSSIDInfoChanged -> net is not wifi");
         } else {
@@ -440,15 +440,15 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
             // The BSSID check comes first, so a wifi change bypasses the 2000 ms window.
             // Short-circuiting also means isNetStateChangeOk does not run then and does not move
             // lastNetChangeTime.
-            boolean wifiChanage = this.isWifiBssidChanged();
-            WupLog.info("QubeWupBaseManager", "onConnectivityChanged: isWifiBSSIDInfoChanged = " + wifiChanage);
+            boolean wifiChanged = this.isWifiBssidChanged();
+            WupLog.info("QubeWupBaseManager", "onConnectivityChanged: isWifiBSSIDInfoChanged = " + wifiChanged);
 
             // 网络切换状态未达到要求
-            if (!wifiChanage && !this.isNetStateChangeOk()) {
+            if (!wifiChanged && !this.isNetStateChangeOk()) {
                 WupLog.warn("QubeWupBaseManager", "onConnectivityChanged: net change time is not ok");
             } else {
                 WupLog.warn("QubeWupBaseManager", "onConnectivityChanged: net is connected");
-                this.handleConnectivity(newNetType, oldNetType, wifiChanage);
+                this.handleConnectivity(newNetType, oldNetType, wifiChanged);
             }
 
             if (newNetType != oldNetType) {
@@ -639,7 +639,7 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
             if (this.context != null) {
                 WifiInfoStore.setLastIpTime(this.context, System.currentTimeMillis());
 
-                if (NetworkUtil.getNetType() == 4) {
+                if (NetworkUtil.getNetType() == NetworkUtil.NET_WIFI) {
                     WifiInfoStore.setLastBssid(this.context, NetworkUtil.getWifiBssid(this.context));
                 }
             }
@@ -688,11 +688,11 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
         // The guid is checked on every accepted change, even when the APN index check below fails.
         this.checkGuid();
 
-        int apnProvxyIndex = NetworkUtil.getApnProxyIndex();
-        if (apnProvxyIndex < 0) {
+        int apnProxyIndex = NetworkUtil.getApnProxyIndex();
+        if (apnProxyIndex < 0) {
             WupLog.warn("QubeWupBaseManager", "onConnectivityChanged: proxyIndex iserr or mIsProxyUpdating");
         } else {
-            WupLog.warn("QubeWupBaseManager", "onConnectivityChanged: newApn = " + now + "  apn proxy index = " + apnProvxyIndex);
+            WupLog.warn("QubeWupBaseManager", "onConnectivityChanged: newApn = " + now + "  apn proxy index = " + apnProxyIndex);
 
             if (this.context != null) {
                 WifiInfoStore.refresh(this.context);
@@ -758,15 +758,15 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
             packet = WupPacketBuilder.buildGuidReq(userInfo);
             break;
         case 1001:
-            ArrayList lstIkvStatus = new ArrayList();
+            ArrayList ipTypes = new ArrayList();
             // Asks for the two IPType values that saveIpList handles, 1 and 7.
-            lstIkvStatus.add(Integer.valueOf(1));
-            lstIkvStatus.add(Integer.valueOf(7));
+            ipTypes.add(Integer.valueOf(1));
+            ipTypes.add(Integer.valueOf(7));
             int apnIndex = NetworkUtil.getApnProxyIndex();
             boolean ball = !this.isFailTooMany();
 
             WupLog.info("QubeWupBaseManager", " apnidex = " + apnIndex + "  wup anp type = " + WupPacketBuilder.getApnTypeName(apnIndex) + " ball = " + ball);
-            packet = WupPacketBuilder.buildIpListReq(this.infoStore.getGuidBytes(), lstIkvStatus, WupPacketBuilder.getApnTypeName(apnIndex),
+            packet = WupPacketBuilder.buildIpListReq(this.infoStore.getGuidBytes(), ipTypes, WupPacketBuilder.getApnTypeName(apnIndex),
                     WupPacketBuilder.getIpType(apnIndex), ball);
             break;
         default:
@@ -912,7 +912,7 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
     }
 
     private int requestWupWithTime(int modelType, int operType, WupPacket rsp, long timeout) {
-        return requestWupPacket(0, 1, rsp, (WupResponseCallback) null, 0L);
+        return requestWupPacket(0, 1, rsp, null, 0L);
     }
 
     private synchronized int requestWupBytes(int refCode, int retryCount, byte[] reqPacket, WupResponseCallback callback, String signature, long timeout) {
@@ -957,8 +957,6 @@ public final class QubeWupBaseManager implements Handler.Callback, WupCallback {
     private void removeTimeout(int reqID) {
         WupDebugLog.log(100, "QubeWupBaseManager", "removeWupTimeoutRequest reqId = " + reqID);
         if (this.timeoutHandler != null) {
-            Message m = this.timeoutHandler.obtainMessage(reqID);
-            m.arg1 = 121;
             // removeMessages drops every pending message with this id, whatever its arg1. A 122
             // already queued on the callback thread is not touched.
             this.timeoutHandler.removeMessages(reqID);

@@ -99,7 +99,7 @@ public final class LongLinkTask extends WupRequestTask implements Handler.Callba
             applyDefaults(request);
             // Requests the connection flags for delay are sent 150 ms later on the delay thread
             // through sendTask. The rest are sent at once on this thread.
-            if (((WupConnection) this.connection).needsDelay(request)) {
+            if (this.connection.needsDelay(request)) {
                 // Sent later on the delay thread
                 Message delayMsg = this.delayHandler.obtainMessage(MSG_REQUEST_SINGLE, request);
                 this.delayHandler.sendMessageDelayed(delayMsg, 150L);
@@ -110,7 +110,7 @@ public final class LongLinkTask extends WupRequestTask implements Handler.Callba
     }
 
     private void sendTask(WupRequest request) {
-        RequestData requestData = ((WupConnection) this.connection).send(request);
+        RequestData requestData = this.connection.send(request);
         onResponse(requestData, request);
     }
 
